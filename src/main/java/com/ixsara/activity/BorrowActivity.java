@@ -1,0 +1,64 @@
+package com.ixsara.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixsara.base.BaseActivity;
+import com.ixsara.bean.BorrowInfo;
+import com.ixsara.fragment.BorrowFragment2;
+import com.ixsara.v5yibao.R;
+
+/**
+ * 在线借款申请
+ *
+ */
+public class BorrowActivity extends BaseActivity implements View.OnClickListener {
+
+    private BorrowInfo mBorrowInfo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_borrow);
+        // The extra may be absent, so mBorrowInfo can be null here and is handed on unchanged to
+        // the fragment.
+        mBorrowInfo = (BorrowInfo) getIntent().getSerializableExtra("borrowInfo");
+        // The fragment is added fresh on every onCreate, including after recreation, so one may
+        // stack on a restored copy.
+        initActionBar();
+        initView();
+    }
+
+    private void initView() {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // The fragment must receive the info before the transaction commits, because it reads it
+        // once it is attached.
+        BorrowFragment2 fragment = new BorrowFragment2();
+        fragment.setmBorrowInfo(mBorrowInfo);
+        ft.add(R.id.fl_borrow_ac_container, fragment).commit();
+    }
+
+    private void initActionBar() {
+        //widget definition
+        TextView title_name;
+
+        title_name = (TextView) findViewById(R.id.title_name);
+
+        //title name
+        title_name.setText("在线借款申请表");
+
+        //set on click listener
+        findViewById(R.id.title_back).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.title_back:
+                finish();
+                break;
+        }
+    }
+}
