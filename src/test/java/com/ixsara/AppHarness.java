@@ -1,0 +1,61 @@
+package com.ixsara;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixsara.activity.BeforeLoginActivity;
+import com.ixsara.v5yibao.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the stand-in server in this JVM, waiting for its answers on the main
+ * looper, and a login as the user does it.
+ */
+public final class AppHarness {
+
+    private static StubServer server;
+
+    /** Starts the server once, points the app at it, and puts its state back to the seed. */
+    public static StubServer server() throws Exception {
+        if (server == null) {
+            server = new StubServer(0);
+            server.start();
+            System.setProperty("ixsara.host", server.baseUrl());
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Types the phone and password into BeforeLoginActivity and waits for it to finish or toast. */
+    public static BeforeLoginActivity login(String phone, String password) throws Exception {
+        final BeforeLoginActivity activity = Robolectric.buildActivity(BeforeLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null);
+        return activity;
+    }
+}
