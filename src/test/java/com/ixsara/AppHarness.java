@@ -1,6 +1,9 @@
 package com.ixsara;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixsara.activity.BeforeLoginActivity;
@@ -46,6 +49,18 @@ public final class AppHarness {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Drags a finger down (a pull down at the top) or up (a pull up at the bottom) over the view. */
+    public static void pull(View view, boolean down) {
+        long time = SystemClock.uptimeMillis();
+        float from = down ? 100 : 700;
+        float to = down ? 700 : 100;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, actions[i], 100, ys[i], 0));
         }
     }
 
