@@ -66,6 +66,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         Members.register(this);
+        Applications.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -179,8 +180,7 @@ public class StubServer {
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
-            reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
-            type = "text/plain; charset=utf-8";
+            reply = ("{\"error\": " + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, reply.length);

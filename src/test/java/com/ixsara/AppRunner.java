@@ -62,13 +62,13 @@ public class AppRunner {
         settle();
 
         View window = activity.getWindow().getDecorView();
-        System.out.println("== " + type.getSimpleName());
-        printTexts(window);
         int width = 720;
         int height = 1280;
         window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, width, height);
+        System.out.println("== " + type.getSimpleName());
+        printTexts(window);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         File png = new File("target", "screen-" + type.getSimpleName() + ".png");

@@ -2,12 +2,15 @@ package com.ixsara.application;
 
 import android.app.Application;
 
+import com.ixsara.activity.MyLoanApplicationListActivity;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class MyApplication extends Application {
 
     private static MyApplication instance;
+    private MyLoanApplicationListActivity myLoanApplicationListActivity;
 
     public static MyApplication getInstance() {
         return instance;
@@ -18,5 +21,9 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    public void setMyLoanApplicationListActivity(MyLoanApplicationListActivity myLoanApplicationListActivity) {
+        this.myLoanApplicationListActivity = myLoanApplicationListActivity;
     }
 }

@@ -69,6 +69,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(header);
     }
 
+    protected boolean isReadyForPullStart() {
+        return !mRefreshableView.canScrollVertically(-1);
+    }
+
     public final T getRefreshableView() {
         return mRefreshableView;
     }
@@ -109,7 +113,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             mPulling = 0;
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             float dy = event.getY() - mDownY;
-            if (dy > mTouchSlop && mMode != Mode.PULL_FROM_END && !mRefreshableView.canScrollVertically(-1)) {
+            if (dy > mTouchSlop && mMode != Mode.PULL_FROM_END && isReadyForPullStart()) {
                 mPulling = 1;
             } else if (dy < -mTouchSlop && mMode != Mode.PULL_FROM_START && !mRefreshableView.canScrollVertically(1)) {
                 mPulling = -1;

@@ -31,6 +31,16 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         getRefreshableView().addHeaderView(row, null, false);
     }
 
+    /**
+     * 头一行高度为 0 时不算可见，所以第一个数据行在顶端也算到顶
+     */
+    @Override
+    protected boolean isReadyForPullStart() {
+        ListView listView = getRefreshableView();
+        return listView.getFirstVisiblePosition() <= listView.getHeaderViewsCount()
+                && (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() >= listView.getPaddingTop());
+    }
+
     public void setAdapter(ListAdapter adapter) {
         getRefreshableView().setAdapter(adapter);
     }
