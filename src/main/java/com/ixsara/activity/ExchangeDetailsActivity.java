@@ -158,6 +158,17 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
         requestDoodsDetailsData();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        bannerTimer.cancel();
+        bannerTimer = null;
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * A "refreshmall" event closes this page. Other actions and null events are ignored.
      */
@@ -210,6 +221,7 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
         etAmount = (EditText) findViewById(R.id.integral_mall_product_number);
         // The quantity field starts at amount, which is initially 1.
         etAmount.setText(amount + "");
+        etAmount.addTextChangedListener(this);
         attrLayout = (LinearLayout) findViewById(R.id.attrLayout);
         attr1Layout = (RelativeLayout) findViewById(R.id.attr1Layout);
         attr2Layout = (RelativeLayout) findViewById(R.id.attr2Layout);
@@ -342,6 +354,8 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
                                 attr2Layout.setVisibility(View.VISIBLE);
                                 attrText2.setText(attr_tit2 + "：");
                             }
+                            attr1s.clear();
+                            attr2s.clear();
                             JSONArray arrs1 = object.optJSONArray("attr_value1");
                             JSONArray arrs2 = object.optJSONArray("attr_value2");
                             if (arrs1 != null) {

@@ -2,12 +2,14 @@ package com.ixsara.application;
 
 import android.app.Application;
 
+import com.ixsara.activity.ExchangeDetailsActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class MyApplication extends Application {
 
     private static MyApplication instance;
+    private ExchangeDetailsActivity exchangeDetailsActivity;
 
     public static MyApplication getInstance() {
         return instance;
@@ -18,5 +20,9 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    public void setExchangeDetailsActivity(ExchangeDetailsActivity exchangeDetailsActivity) {
+        this.exchangeDetailsActivity = exchangeDetailsActivity;
     }
 }
