@@ -67,6 +67,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         Members.register(this);
         Applications.register(this);
+        Mall.register(this);
     }
 
     public static void main(String[] args) throws IOException {

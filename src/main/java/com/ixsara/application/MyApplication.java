@@ -2,8 +2,8 @@ package com.ixsara.application;
 
 import android.app.Application;
 
+import com.ixsara.activity.ExchangeDetailsActivity;
 import com.ixsara.activity.MyLoanApplicationListActivity;
-
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -11,6 +11,7 @@ public class MyApplication extends Application {
 
     private static MyApplication instance;
     private MyLoanApplicationListActivity myLoanApplicationListActivity;
+    private ExchangeDetailsActivity exchangeDetailsActivity;
 
     public static MyApplication getInstance() {
         return instance;
@@ -25,5 +26,9 @@ public class MyApplication extends Application {
 
     public void setMyLoanApplicationListActivity(MyLoanApplicationListActivity myLoanApplicationListActivity) {
         this.myLoanApplicationListActivity = myLoanApplicationListActivity;
+    }
+
+    public void setExchangeDetailsActivity(ExchangeDetailsActivity exchangeDetailsActivity) {
+        this.exchangeDetailsActivity = exchangeDetailsActivity;
     }
 }
