@@ -148,8 +148,10 @@ public class MyRedBagActivity extends BaseActivity implements AdapterView.OnItem
                         // milliseconds. A non-numeric value makes Long.parseLong throw here.
                         time.setText("有效日期：" + DateUtils.dateToStr(new Date(Long.parseLong(bean.getEnd_time()) * 1000)));
                     }
+                    time.setTextColor(getResources().getColor(R.color.black));
                     // A blank amount_min is shown as "0.00".
                     code.setText("使用说明：单次投资满"+(StringUtils.isEmpty2(bean.getAmount_min())?"0.00":bean.getAmount_min())+"元，可使用");
+                    code.setTextColor(getResources().getColor(R.color.black));
                     state_img.setVisibility(View.INVISIBLE);
                     state.setTextColor(getResources().getColor(R.color.gray));
                     state.setText(bean.getStatus_name());
@@ -195,6 +197,7 @@ public class MyRedBagActivity extends BaseActivity implements AdapterView.OnItem
                         time.setText("有效日期：" + DateUtils.dateToStr(new Date(Long.parseLong(bean.getEnd_time()) * 1000)));
                     }
                     code.setText("使用说明：单次投资满"+(StringUtils.isEmpty2(bean.getAmount_min())?"0.00":bean.getAmount_min())+"元，可使用");
+                    code.setTextColor(getResources().getColor(R.color.black));
                     state_img.setVisibility(View.INVISIBLE);
                     state.setTextColor(getResources().getColor(R.color.gray));
                     state.setText(bean.getStatus_name());
@@ -307,7 +310,7 @@ public class MyRedBagActivity extends BaseActivity implements AdapterView.OnItem
                             adapter.notifyDataSetChanged();
 
                         } else {
-                            ToastUtil.show(jsonData.optString("description"));
+                            ToastUtil.show(content.optString("description"));
                         }
                         mLoadingLayout.setOnStopLoading(MyRedBagActivity.this,listView);
                     }

@@ -146,6 +146,7 @@ public class UseRedEnvelopsActivity extends BaseActivity implements
 							if (CreateCode.AuthentInfo(response)) {
 								JSONObject form = StringUtils.parseContent(response);
 								JSONObject data = form.getJSONObject("data");
+								total_pages = data.optInt("total_pages");
 								// The data object is read before the result is checked, so an
 								// error reply must still carry a data object for its description
 								// to be shown.
@@ -181,7 +182,7 @@ public class UseRedEnvelopsActivity extends BaseActivity implements
 									}
 									adapter.notifyDataSetChanged();
 								} else {
-									ToastUtil.show(data.optString("description"));
+									ToastUtil.show(form.optString("description"));
 								}
 							}
 						} catch (Exception e) {
