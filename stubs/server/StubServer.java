@@ -68,6 +68,7 @@ public class StubServer {
         Members.register(this);
         Applications.register(this);
         Mall.register(this);
+        RedBags.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -130,7 +131,7 @@ public class StubServer {
     }
 
     public static JSONObject fail(String description) throws org.json.JSONException {
-        return new JSONObject().put("result", "error").put("description", description).put("data", "");
+        return new JSONObject().put("result", "error").put("description", description).put("data", new JSONObject());
     }
 
     /** One page of a list, as every paged endpoint answers it: page from 1, epage items a page. */

@@ -29,6 +29,7 @@ public class LoadingLayout extends LinearLayout {
         addView(mProgress);
         addView(mMessage);
         addView(mReloading);
+        show(null, "加载中...", false);
     }
 
     public TextView getReloadingTextView() {
