@@ -301,9 +301,8 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Index of the photo currently being uploaded. It starts at -1 so the first increment in
-     * uploadFileLoop() points at position 0. Only clearView() resets it, so after a failed upload
-     * a second submit resumes from the photo after the one that failed.
+     * Index of the last photo uploaded, -1 before the first. Only clearView() resets it, so after a
+     * failed upload a second submit resumes with the photo that failed.
      */
     private int uploadFileIndex = -1;
 
@@ -314,10 +313,8 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
      * With no photos selected, the first call goes straight to submitData().
      */
     private void uploadFileLoop() {
-        uploadFileIndex++;
-
-        if (mSelectPath.size() > uploadFileIndex) {
-            uploadFile(new File(mSelectPath.get(uploadFileIndex)), new OnFileUploadListener() {
+        if (mSelectPath.size() > uploadFileIndex + 1) {
+            uploadFile(new File(mSelectPath.get(uploadFileIndex + 1)), new OnFileUploadListener() {
                 @Override
                 public void OnFileUpdate(String fileUrl) {
                     // An empty URL stops the chain here without submitting. Any URLs already
@@ -326,7 +323,7 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
                         ToastUtil.show(getString(R.string.iamgeuploadfailed));
                     } else {
                         uploadFileUrlLists.add(fileUrl);
-
+                        uploadFileIndex++;
                         uploadFileLoop();
                     }
                 }

@@ -127,7 +127,7 @@ public class BorrowFragment2New extends BaseFragment implements View.OnClickList
         }else if (StringUtils.isEmpty(StringUtils.getString(editTime))) {
             ToastUtil.show("请输入借款期限");
         }else if (Double.valueOf(editTime.getText().toString().trim()) > 36) {
-            ToastUtil.show("借款期限不能大于36个月`");
+            ToastUtil.show("借款期限不能大于36个月");
         }else if(StringUtils.isEmpty(tvUse.getText().toString())){
             ToastUtil.show("请选择借款用途");
         }else if(layoutQY.getVisibility()==View.VISIBLE && StringUtils.isEmpty(editQY.getText().toString())){
