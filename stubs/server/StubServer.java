@@ -66,6 +66,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         Members.register(this);
+        Borrow.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -21,4 +21,9 @@ public class UrlConstants {
     public static final String INTEGRAL_MALL_GOODS_LIST = HOST + "mall/goods/list";
     public static final String INTEGRAL_MALL_GOODS_GETONE = HOST + "mall/goods/getone";
     public static final String INTEGRAL_MALL_GOODS_CONVERT = HOST + "mall/goods/convert";
+    public static final String MEMBER_APPROVE = HOST + "member/approve";
+    public static final String MEMBER_YIBAO_REGISTERED = HOST + "member/yibao";
+    public static final String BORROW_TYPE_LIST = HOST + "borrow/types";
+    public static final String AREA_PROVINCE_LIST = HOST + "area/provinces";
+    public static final String AREA_CITY_LIST = HOST + "area/cities";
 }
