@@ -69,6 +69,7 @@ public class StubServer {
         Applications.register(this);
         Mall.register(this);
         RedBags.register(this);
+        Borrow.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import com.ixsara.AppHarness;
 import com.ixsara.activity.ExchangeDetailsActivity;
+import com.ixsara.activity.MainActivity;
 import com.ixsara.pulltorefresh.PullToRefreshGridView;
 import com.ixsara.v5yibao.R;
 
@@ -32,6 +33,14 @@ public class IntegralMallFragmentTest {
         AppHarness.server();
     }
 
+    /** The mall tab of the launcher. */
+    private GridView openTheMallTab() throws Exception {
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.tab_integral_mall).performClick();
+        return grid();
+    }
+
+    /** The fragment as another caller would host it, on one menu. */
     private GridView show(String id, String name) throws Exception {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IntegralMallFragment fragment = new IntegralMallFragment();
@@ -40,6 +49,10 @@ public class IntegralMallFragmentTest {
         args.putString("name", name);
         fragment.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        return grid();
+    }
+
+    private GridView grid() throws Exception {
         AppHarness.waitFor(() -> host.findViewById(R.id.integral_mall_fragment_gridView) != null);
         grid = (PullToRefreshGridView) host.findViewById(R.id.integral_mall_fragment_gridView);
         return grid.getRefreshableView();
@@ -51,7 +64,7 @@ public class IntegralMallFragmentTest {
 
     @Test
     public void gridPagesByTenAndOpensTheTappedGoods() throws Exception {
-        GridView cells = show("-1", "全部");
+        GridView cells = openTheMallTab();
         waitForCount(cells, 10);
 
         cells.setSelection(9);
