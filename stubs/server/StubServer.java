@@ -70,6 +70,7 @@ public class StubServer {
         Mall.register(this);
         RedBags.register(this);
         Borrow.register(this);
+        MyLoans.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -56,14 +56,14 @@ public class MyLoanBorrowDetailActivity extends BaseActivity implements AdapterV
 	}
 	
 	/**
-	 * EventBus delivers this on the main thread. A "repaySuccess" action reloads with the current
-	 * page value, and any other action or a null event is ignored.
+	 * EventBus delivers this on the main thread. A "repaySuccess" action reloads from page 1, and
+	 * any other action or a null event is ignored.
 	 */
 	public void onEventMainThread(EventObject object){
 		LogUtils.e("刷新账户详情");
 		if (object != null) {
 			if ("repaySuccess".equals(object.getAction())) {
-				requestPageData();
+				refreshData();
 			}
 		}
 	}
@@ -117,6 +117,7 @@ public class MyLoanBorrowDetailActivity extends BaseActivity implements AdapterV
 						// Unlike the details screen, this check needs an exact "success". A
 						// missing result key makes get throw, and the catch below swallows that.
 						if(data.get("result").equals("success")){
+							total_pages = data.optJSONObject("data").optInt("total_pages");
 							// Page 1 replaces the list, for example on the first load, a pull-down
 							// or a repaySuccess event. Any higher page appends its rows to what is
 							// already shown.

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.ixsara.activity.ExchangeDetailsActivity;
 import com.ixsara.activity.MyLoanApplicationListActivity;
+import com.ixsara.activity.MyLoanListActivity;
 import com.ixsara.fragment.BorrowFragment2;
 import com.ixsara.fragment.BorrowFragment2New;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,6 +17,7 @@ public class MyApplication extends Application {
     private ExchangeDetailsActivity exchangeDetailsActivity;
     private BorrowFragment2 borrowFragment2;
     private BorrowFragment2New borrowFragment2New;
+    private MyLoanListActivity myLoanListActivity;
 
     public static MyApplication getInstance() {
         return instance;
@@ -42,5 +44,9 @@ public class MyApplication extends Application {
 
     public void setBorrowFragment2New(BorrowFragment2New borrowFragment2New) {
         this.borrowFragment2New = borrowFragment2New;
+    }
+
+    public void setMyLoanListActivity(MyLoanListActivity myLoanListActivity) {
+        this.myLoanListActivity = myLoanListActivity;
     }
 }

@@ -26,4 +26,8 @@ public class UrlConstants {
     public static final String BORROW_TYPE_LIST = HOST + "borrow/types";
     public static final String AREA_PROVINCE_LIST = HOST + "area/provinces";
     public static final String AREA_CITY_LIST = HOST + "area/cities";
+    public static final String MYLOAN_REPAYMENT_PLAN = HOST + "myloan/repayplan";
+    public static final String MYLOAN_PAYMENTS = HOST + "myloan/payments";
+    public static final String MYLOAN_REPAY_DETAILS = HOST + "myloan/repaydetails";
+    public static final String MYLOAN_REPAY = HOST + "myloan/repay";
 }

@@ -84,8 +84,7 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
         TreeMap<String, String> map = new TreeMap<String, String>();
         String loginToken = UserConfig.getInstance().getLoginToken(getActivity());
         map.put("login_token", loginToken);
-        // The page number is sent under "pageNumStr".
-        map.put("pageNumStr", String.valueOf(page));
+        map.put("page", String.valueOf(page));
         map.put("epage", String.valueOf(epage));
         map.put("status", String.valueOf(statusNumber));
         //post请求服务器数据

@@ -92,8 +92,8 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
         if (event != null) {
             String action = event.getAction();
             if ("repaySuccess".equals(action)) { //回款成功  重新请求
-                // Reloads whatever page is current and keeps the existing list unless that page is
-                // 1.
+                // Reloads from page 1, so the list is replaced.
+                page = 1;
                 requestPageData("");
             }
         }
@@ -111,7 +111,6 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
         TreeMap<String, String> map = new TreeMap<String, String>();
         String loginToken = UserConfig.getInstance().getLoginToken(getActivity());
         map.put("login_token", loginToken);
-        // The page number is sent under "page", while the borrow tab sends it under "pageNumStr".
         map.put("page", String.valueOf(page));
         map.put("epage", String.valueOf(epage));
         map.put("status", String.valueOf(statusNumber));

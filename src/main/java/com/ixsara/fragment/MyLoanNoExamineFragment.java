@@ -86,11 +86,12 @@ public class MyLoanNoExamineFragment extends Fragment implements
 
 	/**
 	 * EventBus calls this on the main thread, so the request and later UI updates start there; it
-	 * reloads whatever page is current.
+	 * reloads from page 1.
 	 */
 	public void onEventMainThread(EventObject eventObject) {
 		if (eventObject != null) {
 			if ("refresh_no_examine".equals(eventObject.getAction())) {
+				page = 1;
 				requestPageData("");
 			}
 		}

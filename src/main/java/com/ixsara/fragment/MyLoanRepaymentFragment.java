@@ -79,11 +79,12 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
     }
 
     /**
-     * A repayment elsewhere triggers a reload with the current page value, not necessarily page 1.
+     * A repayment elsewhere triggers a reload from page 1.
      */
     public void onEventMainThread(EventObject pEventObject) {
         LogUtils.e("刷新账户详情");
         if (pEventObject != null && "repaySuccess".equals(pEventObject.getAction())) {
+            page = 1;
             requestPageData("");
         }
     }
