@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsara.AppHarness;
+import com.ixsara.Subscribers;
 import com.ixsara.http.HttpUtil;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
 import com.ixsara.v5yibao.R;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import de.greenrobot.event.EventBus;
 import server.StubServer;
 
 import static com.ixsara.AppHarness.waitFor;
@@ -52,11 +54,15 @@ public class MyLoansTest {
         server = AppHarness.server();
     }
 
+    /** The screens register themselves on EventBus and never leave: the test's end does it. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
+            if (EventBus.getDefault().isRegistered(controller.get())) {
+                EventBus.getDefault().unregister(controller.get());
+            }
         }
+        Subscribers.unregisterFragments();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -198,14 +204,10 @@ public class MyLoansTest {
         waitFor(() -> "该借款不能撤销".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private MyLoanBorrowDetailActivity periods(String loanId) throws Exception {
-        AppHarness.login("13800000001", "123456");
-        return start(MyLoanBorrowDetailActivity.class, new Intent().putExtra("id", loanId));
-    }
-
     @Test
     public void job11_periodsShowPaidOverdueAndLoadMoreOnPullUp() throws Exception {
-        MyLoanBorrowDetailActivity activity = periods("301");
+        AppHarness.login("13800000001", "123456");
+        Activity activity = start(MyLoanBorrowDetailActivity.class, new Intent().putExtra("id", "301"));
         final ListView periods = list(activity.getWindow().getDecorView(), R.id.myloan_repayment_plan_listview);
         waitFor(() -> rows(periods) == 10);
         View paid = row(periods, 0).findViewById(R.id.myloan_repayment_plan_re_button);
