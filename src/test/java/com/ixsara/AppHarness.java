@@ -12,7 +12,12 @@ import com.ixsara.v5yibao.R;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 import server.StubServer;
 
@@ -26,7 +31,11 @@ public final class AppHarness {
 
     private static StubServer server;
 
-    /** Starts the server once, points the app at it, and puts its state back to the seed. */
+    /**
+     * Starts the server once, points the app at it, and puts its state back to the seed. The app's
+     * screens register on EventBus's default instance and never leave, so those of earlier tests
+     * are taken off it here.
+     */
     public static StubServer server() throws Exception {
         if (server == null) {
             server = new StubServer(0);
@@ -34,6 +43,11 @@ public final class AppHarness {
             System.setProperty("ixsara.host", server.baseUrl());
         }
         server.reset();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
         return server;
     }
 

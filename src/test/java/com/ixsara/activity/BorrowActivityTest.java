@@ -9,14 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsara.AppHarness;
-import com.ixsara.Subscribers;
 import com.ixsara.bean.BorrowInfo;
 import com.ixsara.bean.CityInfo;
 import com.ixsara.v5yibao.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +48,6 @@ public class BorrowActivityTest {
         info.setMember_name("张三");
         info.setPhone("13912345678");
         activity = Robolectric.buildActivity(BorrowActivity.class, new Intent().putExtra("borrowInfo", info)).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Subscribers.unregisterFragments();
     }
 
     private void picture(String name, boolean image) throws Exception {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsara.AppHarness;
-import com.ixsara.Subscribers;
 import com.ixsara.bean.BorrowInfo;
 import com.ixsara.fragment.BorrowFragment;
 import com.ixsara.fragment.BorrowFragment1;
@@ -16,7 +15,6 @@ import com.ixsara.v5yibao.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +43,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.server();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Subscribers.unregisterFragments();
     }
 
     private void open() {

@@ -12,28 +12,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsara.AppHarness;
-import com.ixsara.Subscribers;
 import com.ixsara.http.HttpUtil;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
 import com.ixsara.v5yibao.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import de.greenrobot.event.EventBus;
 import server.StubServer;
 
 import static com.ixsara.AppHarness.waitFor;
@@ -47,28 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyLoansTest {
 
     private StubServer server;
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
         server = AppHarness.server();
     }
 
-    /** The screens register themselves on EventBus and never leave: the test's end does it. */
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<?> controller : started) {
-            if (EventBus.getDefault().isRegistered(controller.get())) {
-                EventBus.getDefault().unregister(controller.get());
-            }
-        }
-        Subscribers.unregisterFragments();
-    }
-
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @SuppressWarnings("unchecked")
