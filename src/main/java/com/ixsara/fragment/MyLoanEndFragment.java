@@ -104,6 +104,7 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
         super.onResume();
         // This runs after onCreateView on the first display too, so the first showing sends two
         // requests.
+        page = 1;
         requestPageData("");
     }
 

@@ -92,7 +92,8 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume, so returning from another screen refreshes the list.
+        // Reloads from page 1 on every resume, so returning from another screen refreshes the list.
+        page = 1;
         requestPageData("");
     }
 

@@ -26,6 +26,8 @@ public class LoadingLayout extends LinearLayout {
         mReloading = new TextView(context);
         mReloading.setText("点击重新加载");
         mReloading.setPadding(0, 20, 0, 20);
+        mMessage.setGravity(Gravity.CENTER);
+        mReloading.setGravity(Gravity.CENTER);
         addView(mProgress);
         addView(mMessage);
         addView(mReloading);

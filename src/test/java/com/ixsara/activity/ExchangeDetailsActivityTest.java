@@ -108,6 +108,9 @@ public class ExchangeDetailsActivityTest {
         OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, order).setup().get();
         assertEquals("兑换数量：2", ((TextView) confirm.findViewById(R.id.order_confirm_number)).getText().toString());
         assertEquals("颜色：白色", ((TextView) confirm.findViewById(R.id.order_confirm_attr1)).getText().toString());
+        confirm.findViewById(R.id.order_confirm_ok).performClick();
+        assertTrue(confirm.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     private void swipe(View view) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,10 +94,15 @@ public class MyLoansTest {
         }
     }
 
-    /** Once no request is under way: scrolls to the end and pulls up, which loads after 300 ms. */
-    private static void pullUp(ListView list) throws Exception {
+    /** Waits until no request is under way. */
+    private static void quiet() throws Exception {
         final int[] quiet = {0};
         waitFor(() -> (quiet[0] = ((ThreadPoolExecutor) HttpUtil.getClient().getThreadPool()).getActiveCount() == 0 ? quiet[0] + 1 : 0) > 5);
+    }
+
+    /** Once no request is under way: scrolls to the end and pulls up, which loads after 300 ms. */
+    private static void pullUp(ListView list) throws Exception {
+        quiet();
         row(list, rows(list) - 1);
         AppHarness.pull((View) list.getParent(), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -155,6 +161,28 @@ public class MyLoansTest {
         tab(activity, 4).performClick();
         waitFor(() -> "没有数据哦".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(page(activity, 4)));
+    }
+
+    @Test
+    public void returningToTheListReloadsRepayingAndEndedFromPage1() throws Exception {
+        for (int i = 0; i < 19; i++) {
+            server.db.getJSONArray("loans").put(new JSONObject().put("id", 700 + i).put("member_id", 1)
+                    .put("name", "借款" + i).put("status", i < 9 ? 3 : 4).put("amount", 1000));
+        }
+        AppHarness.login("13800000001", "123456");
+        ActivityController<MyLoanListActivity> controller = Robolectric.buildActivity(MyLoanListActivity.class).setup();
+        tab(controller.get(), 2).performClick();
+        final ListView repaying = page(controller.get(), 2);
+        final ListView ended = page(controller.get(), 3);
+        waitFor(() -> rows(repaying) == 10 && rows(ended) == 10);
+        pullUp(repaying);
+        pullUp(ended);
+        waitFor(() -> rows(repaying) == 11 && rows(ended) == 11);
+
+        controller.pause().resume();
+        quiet();
+        assertEquals(10, rows(repaying));
+        assertEquals(10, rows(ended));
     }
 
     @Test
