@@ -94,7 +94,7 @@ class Borrow {
                 .put("company", request.param("company"))
                 .put("amount", request.param("amount"))
                 .put("period", request.param("period"))
-                .put("period_name", category.contains("天") ? "天" : "个月")
+                .put("period_name", request.param("period") + (category.contains("天") ? "天" : "个月"))
                 .put("apr", request.param("apr"))
                 .put("areas", areas)
                 .put("contents", request.param("contents"))

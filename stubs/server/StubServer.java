@@ -170,8 +170,11 @@ public class StubServer {
             Request request = parse(exchange);
             if (path.startsWith("/images/")) {
                 type = "image/png";
-                try (InputStream in = StubServer.class.getResourceAsStream("placeholder.png")) {
-                    reply = in.readAllBytes();
+                reply = upload(path);
+                if (reply == null) {
+                    try (InputStream in = StubServer.class.getResourceAsStream("placeholder.png")) {
+                        reply = in.readAllBytes();
+                    }
                 }
             } else if (endpoint == null) {
                 status = 404;
@@ -191,6 +194,17 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
+    }
+
+    /** The bytes of the uploaded file that the path names, or null. */
+    private byte[] upload(String path) throws org.json.JSONException {
+        JSONArray uploads = db.optJSONArray("uploads");
+        for (int i = 0; uploads != null && i < uploads.length(); i++) {
+            if (uploads.getJSONObject(i).getString("url").endsWith(path)) {
+                return Base64.getDecoder().decode(uploads.getJSONObject(i).getString("content"));
+            }
+        }
+        return null;
     }
 
     private boolean signed(Request request) throws org.json.JSONException {

@@ -27,6 +27,7 @@ public class ViewPager extends ViewGroup {
 
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
+    public static final int SCROLL_STATE_SETTLING = 2;
 
     private PagerAdapter mAdapter;
     private final SparseArray<Object> mItems = new SparseArray<Object>();
@@ -88,9 +89,15 @@ public class ViewPager extends ViewGroup {
         mDragOffset = 0;
         populate();
         if (mListener != null) {
+            if (smoothScroll) {
+                mListener.onPageScrollStateChanged(SCROLL_STATE_SETTLING);
+            }
             mListener.onPageScrolled(item, 0, 0);
             if (changed) {
                 mListener.onPageSelected(item);
+            }
+            if (smoothScroll) {
+                mListener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
             }
         }
         requestLayout();
@@ -220,17 +227,13 @@ public class ViewPager extends ViewGroup {
                 if (mDragging) {
                     mDragging = false;
                     int offset = mDragOffset;
-                    mDragOffset = 0;
-                    if (mListener != null) {
-                        mListener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
-                    }
                     int threshold = getWidth() / 3;
                     if (offset > threshold) {
                         setCurrentItem(mCurItem + 1);
                     } else if (offset < -threshold) {
                         setCurrentItem(mCurItem - 1);
                     } else {
-                        requestLayout();
+                        setCurrentItem(mCurItem);
                     }
                 }
                 return true;

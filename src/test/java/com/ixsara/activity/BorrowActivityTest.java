@@ -131,7 +131,7 @@ public class BorrowActivityTest {
         assertTrue(activity.isFinishing());
         JSONObject saved = latestApplication();
         assertTrue(saved.getString("attachment_ids_url").matches("http\\S+a\\.png;http\\S+c\\.png"));
-        assertEquals("门店装修 张三 广东省 深圳市 天 12.34 3", saved.getString("name") + " " + saved.getString("member_name")
+        assertEquals("门店装修 张三 广东省 深圳市 30天 12.34 3", saved.getString("name") + " " + saved.getString("member_name")
                 + " " + saved.getString("areas") + " " + saved.getString("period_name") + " " + saved.getString("apr")
                 + " " + saved.getString("category_id"));
     }
