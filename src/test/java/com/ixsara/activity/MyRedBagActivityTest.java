@@ -1,6 +1,6 @@
 package com.ixsara.activity;
 
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -40,7 +40,7 @@ public class MyRedBagActivityTest {
     }
 
     static int background(View row) {
-        return ((GradientDrawable) row.findViewById(R.id.item_my_red_envelops_layout).getBackground()).getColor().getDefaultColor();
+        return ((BitmapDrawable) row.findViewById(R.id.item_my_red_envelops_layout).getBackground()).getBitmap().getPixel(0, 0);
     }
 
     /** Scrolls the list to its top (-1) or bottom (1). */
