@@ -115,7 +115,10 @@ public class BorrowActivityTest {
         Intent areaIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         AreaListActivity areas = open(AreaListActivity.class, areaIntent);
         choose(areas, R.id.lv_select, 1);
-        AppHarness.waitFor(() -> "选择城市".contentEquals(((TextView) areas.findViewById(R.id.title_name)).getText()));
+        ListView list = (ListView) areas.findViewById(R.id.lv_select);
+        Object provinces = list.getAdapter();
+        AppHarness.waitFor(() -> "选择城市".contentEquals(((TextView) areas.findViewById(R.id.title_name)).getText())
+                && list.getAdapter() != provinces);
         choose(areas, R.id.lv_select, 1);
         shadowOf(activity).receiveResult(areaIntent, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
         assertEquals("广东省 深圳市", text(R.id.tv_add_bank_province) + " " + text(R.id.tv_add_bank_city));
