@@ -67,13 +67,26 @@ class Borrow {
         return found.length() == 0 ? "" : found.getJSONObject(0).getString("name");
     }
 
-    /** A member by token, or a guest with a name and phone, applies; the new application is pending. */
+    /**
+     * A member by token, or a guest with a name and phone, applies; a code sent with it must be the
+     * last one sent to that phone. The new application is pending.
+     */
     private static JSONObject apply(StubServer server, StubServer.Request request) throws org.json.JSONException {
         JSONObject member = request.member();
         String memberName = request.param("member_name");
         String phone = request.param("phone");
         if (member == null && (memberName.isEmpty() || phone.isEmpty())) {
             return StubServer.fail("请先登录或填写借款人姓名和手机号码");
+        }
+        JSONArray sent = list(server, "sms_codes");
+        String code = null;
+        for (int i = 0; i < sent.length(); i++) {
+            if (phone.equals(sent.getJSONObject(i).getString("phone"))) {
+                code = sent.getJSONObject(i).getString("code");
+            }
+        }
+        if (request.params.containsKey("code") && !request.param("code").equals(code)) {
+            return StubServer.fail("验证码错误");
         }
         JSONArray applications = list(server, "applications");
         int id = 1;

@@ -10,6 +10,7 @@ public class BorrowInfo implements Serializable {
     private String member_name;
     private String phone;
     private String email;
+    private String code;
 
     public String getMember_name() {
         return member_name;
@@ -33,5 +34,13 @@ public class BorrowInfo implements Serializable {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 }

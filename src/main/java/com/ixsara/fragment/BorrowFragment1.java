@@ -151,12 +151,13 @@ public class BorrowFragment1 extends BaseFragment implements View.OnClickListene
     }
 
     private void saveData() {
-        // A new BorrowInfo is built on each tap. The code is validated but never stored, so it is
-        // not passed to BorrowActivity.
+        // A new BorrowInfo is built on each tap. The SMS code goes with it to BorrowActivity, which
+        // sends it with the application for the server to check against the phone.
         mBorrowInfo = new BorrowInfo();
         mBorrowInfo.setMember_name(StringUtils.getString(mEtName));
         mBorrowInfo.setPhone(StringUtils.getString(mEtPhone));
         mBorrowInfo.setEmail(StringUtils.getString(mEtEmail));
+        mBorrowInfo.setCode(StringUtils.getString(mEtCode));
     }
     private void clearView() {
         mEtName.setText("");

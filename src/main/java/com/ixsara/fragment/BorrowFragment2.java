@@ -214,8 +214,8 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
     private void submitData() {
         TreeMap<String, String> map = new TreeMap<>();
 
-        // A logged-in user is identified only by the token. A guest's name, phone and email come
-        // from mBorrowInfo. With no token and no mBorrowInfo, neither is sent.
+        // A logged-in user is identified only by the token. A guest's name, phone, email and SMS
+        // code come from mBorrowInfo. With no token and no mBorrowInfo, neither is sent.
         String token = UserConfig.getInstance().getLoginToken(getActivity());
         if (!StringUtils.isEmpty(token)) {
             map.put("login_token", token);
@@ -223,6 +223,7 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
             map.put("member_name", mBorrowInfo.getMember_name());
             map.put("phone", mBorrowInfo.getPhone());
             map.put("email", mBorrowInfo.getEmail());
+            map.put("code", mBorrowInfo.getCode());
         }
         map.put("name", StringUtils.getString(mEtProject));
         map.put("province", String.valueOf(mTvProvince.getTag()));

@@ -47,6 +47,8 @@ public class BorrowActivityTest {
         BorrowInfo info = new BorrowInfo();
         info.setMember_name("张三");
         info.setPhone("13912345678");
+        info.setCode("123456");
+        server.db.put("sms_codes", new JSONArray().put(new JSONObject().put("phone", "13912345678").put("code", "123456")));
         activity = Robolectric.buildActivity(BorrowActivity.class, new Intent().putExtra("borrowInfo", info)).setup().get();
     }
 
@@ -129,6 +131,9 @@ public class BorrowActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         assertEquals(3, photos().getChildCount());
 
+        server.db.getJSONArray("sms_codes").getJSONObject(0).put("phone", "13900000000");
+        assertEquals("验证码错误", submit());
+        server.db.getJSONArray("sms_codes").getJSONObject(0).put("phone", "13912345678");
         assertEquals("借款申请成功", submit());
         assertEquals("12.34", text(R.id.et_borrow_rate));
         assertTrue(activity.isFinishing());

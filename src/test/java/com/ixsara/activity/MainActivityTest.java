@@ -204,7 +204,8 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BorrowActivity.class.getName(), started.getComponent().getClassName());
         BorrowInfo info = (BorrowInfo) started.getSerializableExtra("borrowInfo");
-        assertEquals("张三 13912345678 zhang@example.com", info.getMember_name() + " " + info.getPhone() + " " + info.getEmail());
+        assertEquals("张三 13912345678 zhang@example.com 123456", info.getMember_name() + " " + info.getPhone() + " " + info.getEmail()
+                + " " + info.getCode());
     }
 
     private JSONObject latestApplication() throws Exception {
