@@ -1,6 +1,7 @@
 package com.ixsara.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -335,9 +336,10 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Shrinks the image file in place before sending it, so the file the user picked is
-     * overwritten. The listener is called only when the response reports success. On failure it is
-     * never called, so the upload chain stops without a callback.
+     * Sends a shrunken copy of the image, written to the cache folder, so the file the user picked
+     * is left as it is; a file that does not decode as an image is sent as it is. The listener is
+     * called only when the response reports success. On failure it is never called, so the upload
+     * chain stops without a callback.
      */
     private void uploadFile(File file, final OnFileUploadListener onFileUploadListener) {
         // Created lazily and reused for every photo, with a 60000 ms timeout.
@@ -345,7 +347,11 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
             mHhttpUtils = new HttpUtils(60000);
         }
 
-        ImageUtil.compressImage(ImageUtil.getLocalImage(file, 300, 300), file, 30);
+        Bitmap bitmap = ImageUtil.getLocalImage(file, 300, 300);
+        if (bitmap != null) {
+            file = new File(getActivity().getCacheDir(), file.getName());
+            ImageUtil.compressImage(bitmap, file, 30);
+        }
 
         RequestParams params = new RequestParams();
 

@@ -26,10 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import multi.image.selector.MultiImageSelectorActivity;
 import server.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,14 +54,16 @@ public class BorrowActivityTest {
         activity = Robolectric.buildActivity(BorrowActivity.class, new Intent().putExtra("borrowInfo", info)).setup().get();
     }
 
-    private void picture(String name, boolean image) throws Exception {
+    private File picture(String name, boolean image) throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(pictures, name));
+        File file = new File(pictures, name);
+        FileOutputStream out = new FileOutputStream(file);
         if (image) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         out.close();
+        return file;
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -103,7 +107,8 @@ public class BorrowActivityTest {
 
     @Test
     public void applicationWithPhotosUploadsEachPhotoThenSubmitsAndCloses() throws Exception {
-        picture("a.png", true);
+        File a = picture("a.png", true);
+        byte[] original = Files.readAllBytes(a.toPath());
         picture("b.png", true);
         picture("c.png", true);
         activity.findViewById(R.id.rl_add_bank_select_type).performClick();
@@ -139,6 +144,7 @@ public class BorrowActivityTest {
         assertTrue(activity.isFinishing());
         JSONObject saved = latestApplication();
         assertTrue(saved.getString("attachment_ids_url").matches("http\\S+a\\.png;http\\S+c\\.png"));
+        assertArrayEquals(original, Files.readAllBytes(a.toPath()));
         assertEquals("门店装修 张三 广东省 深圳市 30天 12.34 3", saved.getString("name") + " " + saved.getString("member_name")
                 + " " + saved.getString("areas") + " " + saved.getString("period_name") + " " + saved.getString("apr")
                 + " " + saved.getString("category_id"));
