@@ -146,6 +146,8 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
                 // The new selection replaces the whole list rather than being added to it.
                 mSelectPath.clear();
                 mSelectPath.addAll(i.getStringArrayListExtra("select_result"));
+                uploadFileUrlLists.clear();
+                uploadFileIndex = -1;
                 mAdapter.notifyDataSetChanged();
             } else if ("selectType".equals(object.getAction())) {
                 // The type id is kept as the view's tag and is sent as category_id on submit.
@@ -303,8 +305,8 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Index of the last photo uploaded, -1 before the first. Only clearView() resets it, so after a
-     * failed upload a second submit resumes with the photo that failed.
+     * Index of the last photo uploaded, -1 before the first. Only clearView() and a change to the
+     * photos reset it, so after a failed upload a second submit resumes with the photo that failed.
      */
     private int uploadFileIndex = -1;
 
@@ -408,8 +410,8 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
 
     /**
      * Server URLs of the uploaded photos, in the same order as mSelectPath. submitData() joins
-     * them with ";" into attachment_ids_url. For example, two URLs a and b are sent as "a;b". Only
-     * clearView() empties this list, so it can keep entries from an earlier submit attempt.
+     * them with ";" into attachment_ids_url. For example, two URLs a and b are sent as "a;b". It keeps
+     * the entries of an earlier submit attempt until clearView() or a change to the photos empties it.
      */
     private List<String> uploadFileUrlLists = new ArrayList<>();
 
@@ -526,8 +528,10 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
             @Override
             public void confirmClick() {
                 // Removes the path from the list the adapter shows, so it is left out of the next
-                // upload loop.
+                // upload loop, which starts again from the first photo.
                 mSelectPath.remove(position);
+                uploadFileUrlLists.clear();
+                uploadFileIndex = -1;
                 mAdapter.notifyDataSetChanged();
             }
 

@@ -155,11 +155,7 @@ public class BorrowActivityTest {
         picture("a.png", true);
         picture("b.png", false);
         pickPhotos(0, 1);
-        activity.findViewById(R.id.rl_add_bank_select_type).performClick();
-        choose(open(BorrowTypeSelectActivity.class, shadowOf(activity).getNextStartedActivity()), R.id.lv_select, 0);
-        activity.findViewById(R.id.rl_add_bank_select_city).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 4016, new Intent()
-                .putExtra("provinceName", "北京市").putExtra("cityInfo", new CityInfo("1101", "北京市", "11", "11")));
+        typeAndCity();
 
         assertEquals("请选择上传的图片", submit());
         assertEquals(1, server.db.getJSONArray("uploads").length());
@@ -167,6 +163,27 @@ public class BorrowActivityTest {
         assertEquals("借款申请成功", submit());
         assertEquals(2, server.db.getJSONArray("uploads").length());
         assertEquals(2, latestApplication().getString("attachment_ids_url").split(";").length);
+    }
+
+    @Test
+    public void otherPhotosChosenAfterAPartialUploadAreTheOnesSent() throws Exception {
+        picture("a.png", true);
+        picture("b.png", false);
+        picture("c.png", true);
+        pickPhotos(0, 1);
+        typeAndCity();
+        assertEquals("请选择上传的图片", submit());
+        pickPhotos(0, 1, 2);
+        assertEquals("借款申请成功", submit());
+        assertTrue(latestApplication().getString("attachment_ids_url").matches("http\\S+c\\.png"));
+    }
+
+    private void typeAndCity() throws Exception {
+        activity.findViewById(R.id.rl_add_bank_select_type).performClick();
+        choose(open(BorrowTypeSelectActivity.class, shadowOf(activity).getNextStartedActivity()), R.id.lv_select, 0);
+        activity.findViewById(R.id.rl_add_bank_select_city).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 4016, new Intent()
+                .putExtra("provinceName", "北京市").putExtra("cityInfo", new CityInfo("1101", "北京市", "11", "11")));
     }
 
     private JSONObject latestApplication() throws Exception {
