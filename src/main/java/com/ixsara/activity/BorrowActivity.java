@@ -25,19 +25,23 @@ public class BorrowActivity extends BaseActivity implements View.OnClickListener
         // The extra may be absent, so mBorrowInfo can be null here and is handed on unchanged to
         // the fragment.
         mBorrowInfo = (BorrowInfo) getIntent().getSerializableExtra("borrowInfo");
-        // The fragment is added fresh on every onCreate, including after recreation, so one may
-        // stack on a restored copy.
         initActionBar();
         initView();
     }
 
     private void initView() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // A copy restored after recreation is reused, and given the info again, which it does not
+        // keep; otherwise a new one is added.
+        BorrowFragment2 fragment = (BorrowFragment2) getSupportFragmentManager().findFragmentByTag(BorrowFragment2.class.getName());
+        if (fragment == null) {
+            fragment = new BorrowFragment2();
+            ft.add(R.id.fl_borrow_ac_container, fragment, BorrowFragment2.class.getName());
+        }
         // The fragment must receive the info before the transaction commits, because it reads it
         // once it is attached.
-        BorrowFragment2 fragment = new BorrowFragment2();
         fragment.setmBorrowInfo(mBorrowInfo);
-        ft.add(R.id.fl_borrow_ac_container, fragment).commit();
+        ft.commit();
     }
 
     private void initActionBar() {
