@@ -39,6 +39,12 @@ public class BorrowFragment extends BaseFragment implements View.OnClickListener
         return layout;
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private void initData(View layout) {
         record_tv= (ImageView) layout.findViewById(R.id.record_tv);
         record_tv.setOnClickListener(this);

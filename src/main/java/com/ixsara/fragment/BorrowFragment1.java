@@ -56,6 +56,12 @@ public class BorrowFragment1 extends BaseFragment implements View.OnClickListene
         EventBus.getDefault().register(this);
         return layout;
     }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
     public void onEventMainThread(EventObject object) {
         LogUtils.e("刷新账户详情");
         if (object != null) {

@@ -103,6 +103,12 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
         return layout;
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private void initView(View layout) {
         mEtProject = (EditText) layout.findViewById(R.id.et_withdraw_project);
         mEtMoney = (EditText) layout.findViewById(R.id.et_borrow_money);

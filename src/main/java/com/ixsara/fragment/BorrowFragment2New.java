@@ -68,10 +68,16 @@ public class BorrowFragment2New extends BaseFragment implements View.OnClickList
         MyApplication.getInstance().setBorrowFragment2New(this);
         View layout = inflater.inflate(R.layout.fragment_borrow_fragment2_new, container,false);
         initView(layout);
-        // Registering on each onCreateView means a second view creation without unregistering
-        // would register this subscriber twice on EventBus.
+        // Registered on each onCreateView and taken off in onDestroyView, so a view created again
+        // registers this subscriber once.
         EventBus.getDefault().register(this);
         return layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     private void initView(View layout) {

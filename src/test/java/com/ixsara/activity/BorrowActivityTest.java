@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixsara.AppHarness;
 import com.ixsara.bean.BorrowInfo;
 import com.ixsara.bean.CityInfo;
+import com.ixsara.fragment.BorrowFragment2;
 import com.ixsara.v5yibao.R;
 
 import org.json.JSONArray;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,11 +30,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import de.greenrobot.event.EventBus;
+
 import multi.image.selector.MultiImageSelectorActivity;
 import server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BorrowActivityTest {
 
     private StubServer server;
+    private ActivityController<BorrowActivity> controller;
     private BorrowActivity activity;
 
     @Before
@@ -51,7 +57,8 @@ public class BorrowActivityTest {
         info.setPhone("13912345678");
         info.setCode("123456");
         server.db.put("sms_codes", new JSONArray().put(new JSONObject().put("phone", "13912345678").put("code", "123456")));
-        activity = Robolectric.buildActivity(BorrowActivity.class, new Intent().putExtra("borrowInfo", info)).setup().get();
+        controller = Robolectric.buildActivity(BorrowActivity.class, new Intent().putExtra("borrowInfo", info)).setup();
+        activity = controller.get();
     }
 
     private File picture(String name, boolean image) throws Exception {
@@ -145,6 +152,10 @@ public class BorrowActivityTest {
         JSONObject saved = latestApplication();
         assertTrue(saved.getString("attachment_ids_url").matches("http\\S+a\\.png;http\\S+c\\.png"));
         assertArrayEquals(original, Files.readAllBytes(a.toPath()));
+        Object form = activity.getSupportFragmentManager().findFragmentByTag(BorrowFragment2.class.getName());
+        assertTrue(EventBus.getDefault().isRegistered(form));
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(form));
         assertEquals("门店装修 张三 广东省 深圳市 30天 12.34 3", saved.getString("name") + " " + saved.getString("member_name")
                 + " " + saved.getString("areas") + " " + saved.getString("period_name") + " " + saved.getString("apr")
                 + " " + saved.getString("category_id"));

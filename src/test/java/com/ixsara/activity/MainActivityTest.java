@@ -3,6 +3,7 @@ package com.ixsara.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.ixsara.AppHarness;
 import com.ixsara.bean.BorrowInfo;
 import com.ixsara.fragment.BorrowFragment;
 import com.ixsara.fragment.BorrowFragment1;
+import com.ixsara.fragment.BorrowFragment2New;
 import com.ixsara.v5yibao.R;
 
 import org.json.JSONArray;
@@ -21,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
 
 import server.StubServer;
 
@@ -38,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -46,11 +52,16 @@ public class MainActivityTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    private Fragment fragment(Class<?> type) {
+        return activity.getSupportFragmentManager().findFragmentByTag(type.getName());
     }
 
     private View fragmentView(Class<?> type) {
-        return activity.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+        return fragment(type).getView();
     }
 
     private void type(int id, String text) {
@@ -106,6 +117,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(stepOne, fragmentView(BorrowFragment1.class));
         assertEquals("张三", ((TextView) activity.findViewById(R.id.et_borrow_name)).getText().toString());
+
+        Object[] subscribers = {fragment(BorrowFragment.class), fragment(BorrowFragment1.class), fragment(BorrowFragment2New.class)};
+        controller.destroy();
+        for (Object subscriber : subscribers) {
+            assertFalse(EventBus.getDefault().isRegistered(subscriber));
+        }
     }
 
     @Test
