@@ -1,6 +1,7 @@
 package com.ixsara.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -171,8 +172,8 @@ public class BorrowFragment2New extends BaseFragment implements View.OnClickList
                     if (CreateCode.AuthentInfo(response)) {
                         JSONObject json = StringUtils.parseContent(response);
                         // The match uses contains, so any result text holding "success" counts.
-                        // The form is cleared before the dialog opens, and since that may finish
-                        // the host activity, the dialog is created on a closing activity.
+                        // The form is cleared before the dialog opens; a BorrowActivity host
+                        // closes when the dialog does.
                         if(json.optString("result").contains("success")) {
                             clearView();
                             showDialogBorrowSucess();
@@ -208,11 +209,11 @@ public class BorrowFragment2New extends BaseFragment implements View.OnClickList
         });
     }
     private void clearView(){
-        // Inside BorrowActivity the parent is told to clear itself and the activity closes. When
-        // embedded elsewhere, the fields are reset in place so the fragment can be reused.
+        // Inside BorrowActivity the parent is told to clear itself, and the activity closes with the
+        // success dialog. When embedded elsewhere, the fields are reset in place so the fragment
+        // can be reused.
         if (getActivity() instanceof BorrowActivity) {
             EventBus.getDefault().post(new EventObject("clear"));//通知父界面清空
-            getActivity().finish();
         }else{
             tvType.setText("");
             tvUse.setText("");
@@ -338,6 +339,14 @@ public class BorrowFragment2New extends BaseFragment implements View.OnClickList
         final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_borrow_success, null);
         final Dialog dialogFxcp = new Dialog(getActivity(), R.style.dialog); // 创建自定义样式dialog
         dialogFxcp.setContentView(dialogView);
+        dialogFxcp.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (getActivity() instanceof BorrowActivity) {
+                    getActivity().finish();
+                }
+            }
+        });
         dialogFxcp.show();
         ImageView closeImg = (ImageView) dialogView.findViewById(R.id.closeImg);
         closeImg.setOnClickListener(new View.OnClickListener() {
