@@ -148,6 +148,7 @@ public class BorrowFragment1 extends BaseFragment implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(R.string.generic_error);
                     }
                     super.onSuccess(statusCode, headers, response);
                 }

@@ -284,6 +284,7 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show(R.string.generic_error);
                         }
                         // The parent handler runs whether or not the response passed the checks
                         // above.
@@ -406,6 +407,7 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show(R.string.generic_error);
                         }
                         // The progress dialog is hidden after every response, including one that
                         // stops the chain.

@@ -183,6 +183,7 @@ public class BorrowFragment2New extends BaseFragment implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(R.string.generic_error);
                 }
 
                 super.onSuccess(statusCode, headers, response);
