@@ -115,8 +115,8 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
     private String firstPicture;
     private String exchange_integral;
     private String use_integral;
-    private String attr_tit1;
-    private String attr_tit2;
+    private String attr_tit1 = "";
+    private String attr_tit2 = "";
     private int integral;
     private boolean isFirst = true;
     private ArrayList<GoodInfo> listBean = new ArrayList<>();
@@ -156,6 +156,17 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
         attrView2 = new LinkedList<>();
         intiView();
         requestDoodsDetailsData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        MyApplication.getInstance().setExchangeDetailsActivity(null);
+        bannerTimer.cancel();
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -388,7 +399,7 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
                             // The CSS keeps description images and tables within the WebView
                             // width. The null base URL means the description is loaded with no
                             // base for relative links.
-                            mDates = "<style>.content img{max-width:100%%;};.content table{width:100%%!important;}</style><div class='content'>" + object.optString("description") + "</div>";
+                            mDates = "<style>.content img{max-width:100%;}.content table{width:100%!important;}</style><div class='content'>" + object.optString("description") + "</div>";
                             //产品详情
                             integral_mall_product_details.loadDataWithBaseURL(null, mDates, "text/html", "utf-8", null);
                             //兑换积分
@@ -704,9 +715,9 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
                             }
                         });
                     }
-                } else if (attr_tit1.length() > 0 && attr_tit2.length() <= 0) {
-                    if (strAttr1.length() <= 0) {
-                        ToastUtil.showShortToast("请选择" + attr_tit1);
+                } else if (attr_tit1.length() > 0 || attr_tit2.length() > 0) {
+                    if (strAttr1.length() <= 0 && strAttr2.length() <= 0) {
+                        ToastUtil.showShortToast("请选择" + attr_tit1 + attr_tit2);
                     } else {
                         requestConvert(new Runnable() {
                             @Override
@@ -744,7 +755,7 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     public void clearStockExchange() {
-        integral_mall_product_number.setText("");
+        etAmount.setText("");
 
     }
 

@@ -16,6 +16,7 @@ import com.ixsara.AppHarness;
 import com.ixsara.view.flowlayout.FlowTagLayout;
 import com.ixsara.v5yibao.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
+
+import de.greenrobot.event.EventBus;
 
 import server.StubServer;
 
@@ -51,7 +55,9 @@ public class ExchangeDetailsActivityTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (!activity.isDestroyed()) {
+            controller.destroy();
+        }
     }
 
     private void open(String id) throws Exception {
@@ -83,8 +89,10 @@ public class ExchangeDetailsActivityTest {
         Spanned old = (Spanned) ((TextView) activity.findViewById(R.id.integral_mall_exchange_method_o)).getText();
         assertEquals("1200积分", old.toString());
         assertEquals(1, old.getSpans(0, old.length(), StrikethroughSpan.class).length);
-        assertTrue(shadowOf((android.webkit.WebView) activity.findViewById(R.id.integral_mall_product_details))
-                .getLastLoadDataWithBaseURL().data.contains("便携蓝牙音箱"));
+        String html = shadowOf((android.webkit.WebView) activity.findViewById(R.id.integral_mall_product_details))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("便携蓝牙音箱"));
+        assertTrue(html.contains("img{max-width:100%;}.content table{width:100%!important;}"));
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.homefragment_viewPager);
         RadioGroup dots = (RadioGroup) activity.findViewById(R.id.homefragment_radiogroup);
@@ -149,6 +157,44 @@ public class ExchangeDetailsActivityTest {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3601));
         assertEquals("立即兑换", button.getText().toString());
         assertTrue(button.isClickable());
+    }
+
+    @Test
+    public void aTapBeforeTheDetailsArriveIsAnsweredByTheServerAndTheQuantityClears() throws Exception {
+        synchronized (server) {
+            controller = Robolectric.buildActivity(ExchangeDetailsActivity.class, new Intent().putExtra("type_id", "1")).setup();
+            activity = controller.get();
+            activity.findViewById(R.id.integral_mall_button).performClick();
+        }
+        AppHarness.waitFor(() -> "请选择颜色".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5000, points());
+        activity.clearStockExchange();
+        assertEquals("", text(R.id.integral_mall_product_number));
+    }
+
+    @Test
+    public void aGoodsWithOnlyASecondAttributeIsExchanged() throws Exception {
+        server.where("goods", "id", "6").getJSONObject(0).put("attr_tit2", "长度").put("attr_value2", new JSONArray("['1米','2米']"));
+        open("6");
+        exchange("请选择长度");
+        ((FlowTagLayout) activity.findViewById(R.id.attrGrid2)).getChildAt(1).performClick();
+        exchange(null);
+        assertEquals("2米", shadowOf(activity).getNextStartedActivity().getStringExtra("strAttr2"));
+        assertEquals(5000 - 200, points());
+    }
+
+    @Test
+    public void leavingThePageReleasesItsSubscriptionAndTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open("1");
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
