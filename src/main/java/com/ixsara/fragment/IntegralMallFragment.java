@@ -116,10 +116,8 @@ public class IntegralMallFragment extends Fragment implements AdapterView.OnItem
                     // it was, but the loading layout is still stopped below.
                     if (CreateCode.AuthentInfo(response)) {
                         JSONObject json = StringUtils.parseContent(response);
-                        // This is read before "result" is checked, so a response without
-                        // data.total_pages throws and is swallowed by the catch.
-                        total_pages = json.getJSONObject("data").getInt("total_pages");
                         if (json.get("result").equals("success")) {
+                            total_pages = json.getJSONObject("data").getInt("total_pages");
                             // Page 1 replaces the list. Later pages append to it.
                             if (page == 1) {
                                 listBean.clear();
@@ -165,6 +163,9 @@ public class IntegralMallFragment extends Fragment implements AdapterView.OnItem
                 // Any failure switches the layout to its error view, where tapping reload calls
                 // requestData again with the current page.
                 loadingLayout.setOnLoadingError(getActivity(), gridView);
+                if (page > 1) {
+                    page--;
+                }
                 gridView.onRefreshComplete();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
