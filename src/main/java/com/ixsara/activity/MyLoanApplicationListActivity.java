@@ -84,12 +84,15 @@ public class MyLoanApplicationListActivity extends BaseActivity implements
                 super.onStart();
             }
 
-            // A failure during the first load switches to the error view. After that, only the
-            // refresh spinner is stopped.
+            // A failure during the first load switches to the error view. After that, the refresh
+            // spinner is stopped, and a failed next page is asked for again by the next pull-up.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (isFirst) {
                     mLoadingLayout.setOnLoadingError(MyLoanApplicationListActivity.this, mRefreshListView);
+                }
+                if (page > 1) {
+                    page--;
                 }
                 mRefreshListView.onRefreshComplete();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -108,14 +111,15 @@ public class MyLoanApplicationListActivity extends BaseActivity implements
                     if (CreateCode.AuthentInfo(response)) {
                         JSONObject obj = StringUtils.parseContent(response);
 
-                        // An empty result is detected by total_pages == 0 before "result" is
-                        // checked. It clears old rows only when reloading page 1.
-                        total_pages = obj.getJSONObject("data").getInt("total_pages");
-                        if (total_pages == 0) {
+                        // An empty successful result is detected by total_pages == 0. It clears
+                        // old rows only when reloading page 1.
+                        total_pages = obj.getJSONObject("data").optInt("total_pages");
+                        if (total_pages == 0 && obj.get("result").equals("success")) {
                             ToastUtil.show(R.string.remind_no_data);
                             if (page == 1) {
                                 listBean.clear();
                             }
+                            adapter.notifyDataSetChanged();
                             mLoadingLayout.setOnStopLoading(MyLoanApplicationListActivity.this, mRefreshListView);
                             return;
                         }
@@ -155,10 +159,14 @@ public class MyLoanApplicationListActivity extends BaseActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isFirst) {
+                        mLoadingLayout.setOnLoadingError(MyLoanApplicationListActivity.this, mRefreshListView);
+                        return;
+                    }
                 }
 
-                // This runs even if parsing failed or AuthentInfo rejected the response, so the
-                // loading view is dismissed either way.
+                // This runs even if AuthentInfo rejected the response, so the loading view is
+                // dismissed either way.
                 if (isFirst) {
                     mLoadingLayout.setOnStopLoading(MyLoanApplicationListActivity.this, mRefreshListView);
                     isFirst = false;

@@ -99,6 +99,9 @@ public class MyLoanApplicationListDeatilsActivity extends BaseActivity implement
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(isFirst){
+						mLoadingLayout.setOnLoadingError(MyLoanApplicationListDeatilsActivity.this,mScrollView);
+					}
 				}
 				super.onSuccess(statusCode, headers, response);
 			}
@@ -148,8 +151,8 @@ public class MyLoanApplicationListDeatilsActivity extends BaseActivity implement
 				}
 			}
 		});
-		mLoadingLayout.setOnStartLoading(mScrollView);
 		mScrollView=(PullToRefreshScrollView) findViewById(R.id.myloan_application_details_scrollview);
+		mLoadingLayout.setOnStartLoading(mScrollView);
 		mScrollView.setOnRefreshListener(this);
 	}
 

@@ -3,6 +3,7 @@ package com.ixsara.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.ixsara.pulltorefresh.PullToRefreshScrollView;
 import com.ixsara.v5yibao.R;
 import com.ixsara.view.LoadingLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,12 @@ public class MyLoanApplicationListActivityTest {
         final MyLoanApplicationListActivity activity = Robolectric.buildActivity(MyLoanApplicationListActivity.class).setup().get();
         AppHarness.waitFor(() -> rows(activity) == 10);
 
+        Object applications = server.db.get("applications");
+        server.db.put("applications", "broken");
+        pullUpAtTheEnd(activity);
+        final ViewGroup refresh = (ViewGroup) activity.findViewById(R.id.myloan_application_listview);
+        AppHarness.waitFor(() -> !refresh.getChildAt(refresh.getChildCount() - 1).isShown());
+        server.db.put("applications", applications);
         pullUpAtTheEnd(activity);
         AppHarness.waitFor(() -> rows(activity) == 12);
         pullUpAtTheEnd(activity);
@@ -68,6 +76,10 @@ public class MyLoanApplicationListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppHarness.pull(activity.findViewById(R.id.myloan_application_listview), true);
         AppHarness.waitFor(() -> rows(activity) == 10);
+
+        server.db.put("applications", new JSONArray());
+        AppHarness.pull(refresh, true);
+        AppHarness.waitFor(() -> list(activity).getCount() == list(activity).getHeaderViewsCount());
     }
 
     @Test
@@ -107,8 +119,12 @@ public class MyLoanApplicationListActivityTest {
         assertEquals("借款人姓名", text(details, R.id.myloan_application_details_memebername_textView));
         assertEquals("资料不全，请补充营业执照", text(details, R.id.myloan_application_details_remark));
 
-        final MyLoanApplicationListDeatilsActivity enterprise = Robolectric.buildActivity(MyLoanApplicationListDeatilsActivity.class,
-                new Intent().putExtra("id", "11")).setup().get();
+        final MyLoanApplicationListDeatilsActivity enterprise;
+        synchronized (server) {
+            enterprise = Robolectric.buildActivity(MyLoanApplicationListDeatilsActivity.class,
+                    new Intent().putExtra("id", "11")).setup().get();
+            assertEquals(View.GONE, enterprise.findViewById(R.id.myloan_application_details_scrollview).getVisibility());
+        }
         AppHarness.waitFor(() -> text(enterprise, R.id.myloan_application_details_type_name).equals("企业借款"));
         assertEquals(View.VISIBLE, enterprise.findViewById(R.id.layoutQY).getVisibility());
         assertEquals("法人姓名", text(enterprise, R.id.myloan_application_details_memebername_textView));
