@@ -54,6 +54,12 @@ public class MyLoanBorrowDetailActivity extends BaseActivity implements AdapterV
 		intiView();
 		requestPageData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 	
 	/**
 	 * EventBus delivers this on the main thread. A "repaySuccess" action reloads from page 1, and
@@ -82,8 +88,8 @@ public class MyLoanBorrowDetailActivity extends BaseActivity implements AdapterV
 				}
 			}
 		});
-		mLoadingLayout.setOnStartLoading(mRefreshListView);
 		mRefreshListView=(PullToRefreshListView) findViewById(R.id.myloan_repayment_plan_listview);
+		mLoadingLayout.setOnStartLoading(mRefreshListView);
 		adapter=new MyLoanBorrowDetailAdapter(this,listBean);
 		mRefreshListView.setAdapter(adapter);
 		mRefreshListView.setOnRefreshListener(this);
@@ -103,6 +109,9 @@ public class MyLoanBorrowDetailActivity extends BaseActivity implements AdapterV
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				if(isFirst){
 					mLoadingLayout.setOnLoadingError(MyLoanBorrowDetailActivity.this,mRefreshListView);
+				}
+				if(page>1){
+					page--;
 				}
 				// Completes the refresh here on failure as well. onFinish also completes it, so
 				// both calls reach the list.

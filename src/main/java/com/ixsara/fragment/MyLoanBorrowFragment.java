@@ -95,11 +95,11 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
                 try {
                     if (CreateCode.AuthentInfo(response)) {
                         JSONObject json = StringUtils.parseContent(response);
-                        total_pages = json.getJSONObject("data").getInt("total_pages");
+                        total_pages = json.getJSONObject("data").optInt("total_pages");
                         // With no pages, the list is cleared for page 1, the adapter is refreshed,
                         // and the layout is stopped. The early return skips the isFirst handling
                         // below.
-                        if (total_pages == 0) {
+                        if (total_pages == 0 && json.get("result").equals("success")) {
                             // The toast appears only for an explicit refresh through
                             // clickUpdata("1"), and not for the initial load or a pull.
                             if ("1".equals(isUpdate)) {
@@ -165,6 +165,9 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
                 if (isFirst) {
                     mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
                 }
+                if (page > 1) {
+                    page--;
+                }
                 mRefreshListView.onRefreshComplete();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
@@ -199,8 +202,8 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
                 }
             }
         });
-        mLoadingLayout.setOnStartLoading(mRefreshListView);
         mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
+        mLoadingLayout.setOnStartLoading(mRefreshListView);
         // The status is passed so the shared MyLoanBorrowAdapter can render rows for this tab.
         adapter = new MyLoanBorrowAdapter(Man, listBean, String.valueOf(statusNumber));
         mRefreshListView.setAdapter(adapter);

@@ -123,10 +123,10 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
                 try {
                     if (CreateCode.AuthentInfo(response)) {
                         JSONObject json = StringUtils.parseContent(response);
-                        total_pages = json.getJSONObject("data").getInt("total_pages");
+                        total_pages = json.getJSONObject("data").optInt("total_pages");
                         // With no pages, the list is cleared for page 1, the layout is stopped,
                         // and the method returns before the isFirst handling.
-                        if (total_pages == 0) {
+                        if (total_pages == 0 && json.get("result").equals("success")) {
                             // Only clickUpdata("1") passes "1", so only an explicit refresh shows
                             // the no-data toast.
                             if ("1".equals(isUpdate)) {
@@ -174,8 +174,12 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isFirst) {
+                        mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
+                        return;
+                    }
                 }
-                // The first success hides the loading layout, even if parsing threw.
+                // The first success hides the loading layout.
                 if (isFirst) {
                     mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
                     isFirst = false;
@@ -189,6 +193,9 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
                 // refresh animation.
                 if (isFirst) {
                     mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
+                }
+                if (page > 1) {
+                    page--;
                 }
                 mRefreshListView.onRefreshComplete();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -218,8 +225,8 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
                 }
             }
         });
-        mLoadingLayout.setOnStartLoading(mRefreshListView);
         mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
+        mLoadingLayout.setOnStartLoading(mRefreshListView);
         // The same adapter class as the borrow tab, told by statusNumber which tab it renders.
         adapter = new MyLoanBorrowAdapter(Man, listBean, String.valueOf(statusNumber));
         mRefreshListView.setAdapter(adapter);

@@ -103,6 +103,9 @@ public class MyLoanFlowFragment extends Fragment implements AdapterView.OnItemCl
                 if (isFirst) {
                     mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
                 }
+                if (page > 1) {
+                    page--;
+                }
                 mRefreshListView.onRefreshComplete();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
@@ -114,9 +117,9 @@ public class MyLoanFlowFragment extends Fragment implements AdapterView.OnItemCl
                     // When this check fails, nothing is parsed and the list is left as it was.
                     if (CreateCode.AuthentInfo(response)) {
                         jsonObject = StringUtils.parseContent(response);
-                        total_pages = jsonObject.getJSONObject("data").getInt("total_pages");
+                        total_pages = jsonObject.getJSONObject("data").optInt("total_pages");
                         //总页数为0
-                        if (total_pages == 0) {
+                        if (total_pages == 0 && jsonObject.get("result").equals("success")) {
                             // Only callers passing "1", as clickUpdata can, get the no-data toast.
                             if ("1".equals(isUpdate)) {
                                 ToastUtil.show(R.string.remind_no_data);
@@ -186,8 +189,8 @@ public class MyLoanFlowFragment extends Fragment implements AdapterView.OnItemCl
                 }
             }
         });
-        mLoadingLayout.setOnStartLoading(mRefreshListView);
         mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
+        mLoadingLayout.setOnStartLoading(mRefreshListView);
         adapter = new MyLoanBorrowAdapter(Man, listBean, String.valueOf(statusNumber));
         mRefreshListView.setAdapter(adapter);
         mRefreshListView.setOnRefreshListener(this);

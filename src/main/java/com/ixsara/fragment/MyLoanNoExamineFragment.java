@@ -84,6 +84,12 @@ public class MyLoanNoExamineFragment extends Fragment implements
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
 	/**
 	 * EventBus calls this on the main thread, so the request and later UI updates start there; it
 	 * reloads from page 1.
@@ -128,6 +134,9 @@ public class MyLoanNoExamineFragment extends Fragment implements
 							mLoadingLayout.setOnLoadingError(Man,
 									mRefreshListView);
 						}
+						if (page > 1) {
+							page--;
+						}
 						mRefreshListView.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
@@ -141,9 +150,9 @@ public class MyLoanNoExamineFragment extends Fragment implements
 							if (CreateCode.AuthentInfo(response)) {
 								jsonObject = StringUtils.parseContent(response);
 								total_pages = jsonObject.getJSONObject("data")
-										.getInt("total_pages");
+										.optInt("total_pages");
 								// 总页数为0
-								if (total_pages == 0) {
+								if (total_pages == 0 && jsonObject.get("result").equals("success")) {
 									// Unlike the flow list, the no-data toast here is shown
 									// whatever isUpdate is.
 									ToastUtil.show(R.string.remind_no_data);
@@ -189,6 +198,7 @@ public class MyLoanNoExamineFragment extends Fragment implements
 												.optString("add_time"));
 										listBean.add(bean);
 									}
+									adapter.notifyDataSetChanged();
 									// amount_total is read from "data", not from the items; a
 									// missing or non-numeric value throws and is caught below.
 									myloan_examine_amount
@@ -199,7 +209,6 @@ public class MyLoanNoExamineFragment extends Fragment implements
 																			"data")
 																	.optString(
 																			"amount_total"))));
-									adapter.notifyDataSetChanged();
 								} else {
 									ToastUtil.show(jsonObject
 											.optString("description"));
@@ -232,11 +241,11 @@ public class MyLoanNoExamineFragment extends Fragment implements
 						}
 					}
 				});
-		mLoadingLayout.setOnStartLoading(mRefreshListView);
 		myloan_examine_layout = (RelativeLayout) view.findViewById(R.id.myloan_examine_layout);
 		// The header starts visible and is hidden only when the server reports zero pages.
 		myloan_examine_layout.setVisibility(View.VISIBLE);
 		mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
+		mLoadingLayout.setOnStartLoading(mRefreshListView);
 		adapter = new MyLoanNoExamineAdapter(Man, listBean);
 		mRefreshListView.setAdapter(adapter);
 		mRefreshListView.setOnRefreshListener(this);

@@ -72,10 +72,16 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
         view = inflater.inflate(R.layout.activity_myloan_borrow, null);
         Man = (MyLoanListActivity) getActivity();
 
-        // Registers for repaySuccess events; there is no matching unregister in this class.
+        // Registers for repaySuccess events until onDestroyView.
         EventBus.getDefault().register(this);
         intiView();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**
@@ -114,6 +120,9 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
                 if (isFirst) {
                     mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
                 }
+                if (page > 1) {
+                    page--;
+                }
                 mRefreshListView.onRefreshComplete();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
@@ -124,10 +133,10 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
                 try {
                     if (CreateCode.AuthentInfo(response)) {
                         JSONObject data = StringUtils.parseContent(response);
-                        total_pages = data.getJSONObject("data").getInt("total_pages");
-                        // An empty result is handled before the result check, and still clears the
-                        // list on page 1 so stale rows do not remain.
-                        if (total_pages == 0) {
+                        total_pages = data.getJSONObject("data").optInt("total_pages");
+                        // An empty successful result still clears the list on page 1 so stale
+                        // rows do not remain.
+                        if (total_pages == 0 && data.get("result").equals("success")) {
                             if ("1".equals(isUpdate)) {
                                 ToastUtil.show(R.string.remind_no_data);
                             }
@@ -169,6 +178,10 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isFirst) {
+                        mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
+                        return;
+                    }
                 }
                 if (isFirst) {
                     mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
@@ -203,10 +216,9 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
                     requestPageData("");
             }
         });
-        // Runs before mRefreshListView is assigned below, so it receives null here.
-        mLoadingLayout.setOnStartLoading(mRefreshListView);
 
         mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
+        mLoadingLayout.setOnStartLoading(mRefreshListView);
         adapter = new MyLoanBorrowAdapter(Man, listBean, String.valueOf(statusNumber));
         mRefreshListView.setAdapter(adapter);
         mRefreshListView.setOnRefreshListener(this);

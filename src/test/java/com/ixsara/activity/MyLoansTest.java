@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsara.AppHarness;
+import com.ixsara.bean.EventObject;
 import com.ixsara.http.HttpUtil;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
 import com.ixsara.v5yibao.R;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import de.greenrobot.event.EventBus;
 
 import server.StubServer;
 
@@ -183,6 +186,24 @@ public class MyLoansTest {
         quiet();
         assertEquals(10, rows(repaying));
         assertEquals(10, rows(ended));
+    }
+
+    @Test
+    public void tabsHideTheirListsWhileLoadingAndScreensLeaveEventBusWhenDestroyed() throws Exception {
+        AppHarness.login("13800000001", "123456");
+        ActivityController<MyLoanListActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(MyLoanListActivity.class).setup();
+            for (int i = 0; i < 5; i++) {
+                assertEquals(View.GONE, ((View) page(controller.get(), i).getParent()).getVisibility());
+            }
+        }
+        ActivityController<MyLoanBorrowDetailActivity> detail = Robolectric.buildActivity(MyLoanBorrowDetailActivity.class,
+                new Intent().putExtra("id", "301")).setup();
+        quiet();
+        controller.pause().stop().destroy();
+        detail.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(EventObject.class));
     }
 
     @Test
