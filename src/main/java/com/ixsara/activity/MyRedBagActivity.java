@@ -128,6 +128,8 @@ public class MyRedBagActivity extends BaseActivity implements AdapterView.OnItem
                 TextView category_remark= ViewHolder.get(convertView, R.id.item_my_red_envelops_category_remark);
                 ImageView state_img=(ImageView) ViewHolder.get(convertView,R.id.item_my_red_envelops_state_img);
                 Spannable WordtoSpan_interest;//设置金额的SPAN控制
+                time.setText("");
+                category_remark.setText("");
                 // The row's look depends on the exact status text from the server: "未使用" gets the
                 // full-colour background, "已使用" gets grey text, and any other status falls to the
                 // last branch.
@@ -265,11 +267,13 @@ public class MyRedBagActivity extends BaseActivity implements AdapterView.OnItem
                     if (CreateCode.AuthentInfo(response)) {
                         JSONObject content = StringUtils.parseContent(response);
                         JSONObject jsonData = content.optJSONObject("data");
-                        total_pages = jsonData.optInt("total_pages");  //最大页数
-                        // Zero pages means the account has no envelopes. This returns early,
-                        // before the isFirst reset further down, so isFirst stays true.
-                        if(total_pages==0) {
+                        total_pages = jsonData.optInt("total_pages", total_pages);  //最大页数
+                        // Zero pages in a success reply means the account has no envelopes. This
+                        // returns early, before the isFirst reset further down, so isFirst stays true.
+                        if(total_pages==0 && content.get("result").equals("success")) {
                             ToastUtil.show("没有数据哦");
+                            listBean.clear();
+                            adapter.notifyDataSetChanged();
                             mLoadingLayout.setOnStopLoading(MyRedBagActivity.this,listView);
                             return;
                         }
@@ -370,9 +374,9 @@ public class MyRedBagActivity extends BaseActivity implements AdapterView.OnItem
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // page is advanced before the check, so it goes past total_pages once the last
-                // page is reached. A pull-down resets it to 1.
-                page++;
+                // The next page follows from the rows already loaded, so a page whose request
+                // failed is asked for again on the next pull-up.
+                page = (listBean.size() + epage - 1) / epage + 1;
                 if (page <= total_pages) {
                     getInvestmentList();
                 } else {

@@ -146,7 +146,7 @@ public class UseRedEnvelopsActivity extends BaseActivity implements
 							if (CreateCode.AuthentInfo(response)) {
 								JSONObject form = StringUtils.parseContent(response);
 								JSONObject data = form.getJSONObject("data");
-								total_pages = data.optInt("total_pages");
+								total_pages = data.optInt("total_pages", total_pages);
 								// The data object is read before the result is checked, so an
 								// error reply must still carry a data object for its description
 								// to be shown.
@@ -217,7 +217,7 @@ public class UseRedEnvelopsActivity extends BaseActivity implements
 		// position minus one; tapping the first card reads listBean index 0.
 		MyRedEnvelopeBean info = listBean.get(position - 1);
 		// Only a card with status 1 that is not already selected can be chosen; any other tap on a
-		// card clears that card and resets the label to the default text.
+		// card clears every card and resets the label to the default text.
 		if (!info.getIsSelect()&&info.getStatus() == 1) {
 			use_envelopes_money.setText(getString(R.string.use) + info.getAmount()
 					+ getString(R.string.yuan)+"红包");
@@ -229,7 +229,7 @@ public class UseRedEnvelopsActivity extends BaseActivity implements
 			clsListEnvelopeBean(position-1);
 		} else {
 			use_envelopes_money.setText(getString(R.string.use_interest_envelopes_money));
-			info.setIsSelect(false);
+			clsListEnvelopeBean(-1);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -272,6 +272,8 @@ public class UseRedEnvelopsActivity extends BaseActivity implements
 				TextView category_remark = (TextView) ViewHolder.get(convertView,R.id.item_my_red_envelops_category_remark);
 				ImageView state_img = (ImageView) ViewHolder.get(convertView,R.id.item_my_red_envelops_state_img);
 				Spannable WordtoSpan_interest = null;
+				time.setText("");
+				category_remark.setText("");
 				// The span runs from index 1 to the amount's length plus one, which covers the
 				// digits after the leading sign; for "¥50" that is indexes 1 to 3, drawn at 30dp.
 				WordtoSpan_interest = conversion("¥" + bean.getAmount(), 1,bean.getAmount().length() + 1, 30);
@@ -309,6 +311,18 @@ public class UseRedEnvelopsActivity extends BaseActivity implements
 					if (!StringUtils.isEmpty(bean.getSerial_id())) {
 						category_remark.setText("编号：" + bean.getSerial_id());
 						category_remark.setTextColor(getResources().getColor(R.color.black));
+					}
+				} else {
+					account.setTextColor(getResources().getColor(R.color.gray));
+					account.setText(WordtoSpan_interest);
+					layout.setBackgroundDrawable(getResources().getDrawable("注册红包".equals(bean.getCategory_name()) ? R.drawable.zhuce_guoqi : R.drawable.hongbao_guoqi));
+					if (!StringUtils.isEmpty2(bean.getEnd_time())) {
+						time.setText("有效日期：" + DateUtils.dateToStr(new Date(Long.parseLong(bean.getEnd_time()) * 1000)));
+					}
+					code.setText("使用说明：单次投资满" + bean.getAmount_min() + "元，可使用");
+					state.setText(bean.getStatus_name());
+					if (!StringUtils.isEmpty(bean.getSerial_id())) {
+						category_remark.setText("编号：" + bean.getSerial_id());
 					}
 				}
 
@@ -416,9 +430,9 @@ public class UseRedEnvelopsActivity extends BaseActivity implements
 		listView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// page is incremented before the bound check, so it still moves past total_pages
-				// when no request is made.
-				page++;
+				// The next page follows from the cards already loaded, so a page whose request
+				// failed is asked for again on the next pull-up.
+				page = (listBean.size() + epage - 1) / epage + 1;
 				if(page<=total_pages){
 					getMyEnvelopeData();
 				}else{

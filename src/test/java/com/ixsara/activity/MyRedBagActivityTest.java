@@ -103,6 +103,27 @@ public class MyRedBagActivityTest {
         assertEquals(black, ((TextView) expired.findViewById(R.id.item_my_red_envelops_code)).getCurrentTextColor());
     }
 
+    /** The server forgets the login, a pull-up is refused, and after logging in again it loads. */
+    static void pullUpAfterTheLoginLapses(PullToRefreshListView list) throws Exception {
+        AppHarness.server();
+        pullUp(list);
+        AppHarness.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        AppHarness.login("13800000001", "123456");
+        pullUp(list);
+    }
+
+    @Test
+    public void aPageWhoseRequestFailedIsLoadedOnTheNextPullUp() throws Exception {
+        AppHarness.login("13800000001", "123456");
+        MyRedBagActivity activity = Robolectric.buildActivity(MyRedBagActivity.class).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.investment_listView);
+        AppHarness.waitFor(() -> rows(list).getCount() == 10);
+
+        pullUpAfterTheLoginLapses(list);
+        AppHarness.waitFor(() -> rows(list).getCount() == 15);
+    }
+
     @Test
     public void aMemberWithoutEnvelopesIsToldSo() throws Exception {
         AppHarness.login("13800000002", "123456");

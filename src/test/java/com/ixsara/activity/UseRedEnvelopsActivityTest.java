@@ -81,7 +81,7 @@ public class UseRedEnvelopsActivityTest {
         AppHarness.login("13800000001", "123456");
         open("20000", "2", 10);
 
-        MyRedBagActivityTest.pullUp(list);
+        MyRedBagActivityTest.pullUpAfterTheLoginLapses(list);
         AppHarness.waitFor(() -> rows(list).getCount() == 12);
     }
 
