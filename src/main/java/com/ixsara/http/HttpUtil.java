@@ -85,11 +85,8 @@ public class HttpUtil {
     }
 
 
-    /**
-     * Despite the name, this issues a GET request, not a POST.
-     */
     public static void post(String uString, BinaryHttpResponseHandler bHandler) {
-        getinstance().get(uString, bHandler);
+        getinstance().post(uString, bHandler);
     }
 
     /**
