@@ -32,9 +32,9 @@ public final class AppHarness {
     private static StubServer server;
 
     /**
-     * Starts the server once, points the app at it, and puts its state back to the seed. The app's
-     * screens register on EventBus's default instance and never leave, so those of earlier tests
-     * are taken off it here.
+     * Starts the server once, points the app at it, and puts its state back to the seed. Screens
+     * that earlier tests left undestroyed are still on EventBus's default instance, so they are
+     * taken off it here.
      */
     public static StubServer server() throws Exception {
         if (server == null) {
