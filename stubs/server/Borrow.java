@@ -78,13 +78,9 @@ class Borrow {
         if (member == null && (memberName.isEmpty() || phone.isEmpty())) {
             return StubServer.fail("请先登录或填写借款人姓名和手机号码");
         }
-        JSONArray sent = list(server, "sms_codes");
-        String code = null;
-        for (int i = 0; i < sent.length(); i++) {
-            if (phone.equals(sent.getJSONObject(i).getString("phone"))) {
-                code = sent.getJSONObject(i).getString("code");
-            }
-        }
+        list(server, "sms_codes");
+        JSONArray sent = server.where("sms_codes", "phone", phone);
+        String code = sent.length() == 0 ? null : sent.getJSONObject(sent.length() - 1).getString("code");
         if (request.params.containsKey("code") && !request.param("code").equals(code)) {
             return StubServer.fail("验证码错误");
         }

@@ -77,7 +77,7 @@ public class MyRedBagActivityTest {
         assertEquals("已过期", text(rows(list).getView(3, null, list), R.id.item_my_red_envelops_state));
         assertEquals(0xFFFDE8E4, background(rows(list).getView(1, null, list)));
 
-        pullUp(list);
+        pullUpAfterTheLoginLapses(list);
         AppHarness.waitFor(() -> rows(list).getCount() == 15);
         pullUp(list);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
@@ -111,17 +111,6 @@ public class MyRedBagActivityTest {
         ShadowToast.reset();
         AppHarness.login("13800000001", "123456");
         pullUp(list);
-    }
-
-    @Test
-    public void aPageWhoseRequestFailedIsLoadedOnTheNextPullUp() throws Exception {
-        AppHarness.login("13800000001", "123456");
-        MyRedBagActivity activity = Robolectric.buildActivity(MyRedBagActivity.class).setup().get();
-        final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.investment_listView);
-        AppHarness.waitFor(() -> rows(list).getCount() == 10);
-
-        pullUpAfterTheLoginLapses(list);
-        AppHarness.waitFor(() -> rows(list).getCount() == 15);
     }
 
     @Test
