@@ -77,7 +77,7 @@ public class MultiImageSelectorActivity extends Activity {
                 }
             }
         });
-        root.addView(mList, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(mList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button done = new Button(this);
         done.setId(android.R.id.button1);
         done.setText("完成");

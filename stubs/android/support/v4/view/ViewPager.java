@@ -226,11 +226,10 @@ public class ViewPager extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 if (mDragging) {
                     mDragging = false;
-                    int offset = mDragOffset;
                     int threshold = getWidth() / 3;
-                    if (offset > threshold) {
+                    if (mDragOffset > threshold) {
                         setCurrentItem(mCurItem + 1);
-                    } else if (offset < -threshold) {
+                    } else if (mDragOffset < -threshold) {
                         setCurrentItem(mCurItem - 1);
                     } else {
                         setCurrentItem(mCurItem);

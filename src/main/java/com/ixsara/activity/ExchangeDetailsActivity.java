@@ -230,12 +230,12 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
         gridView2 = (FlowTagLayout) findViewById(R.id.attrGrid2);
         attrText2 = (TextView) findViewById(R.id.attrText2);
         mAdater1 = new TagAdapter<>(this);
-        gridView1.setTagCheckedMode(1);
+        gridView1.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         gridView1.setAdapter(mAdater1);
         gridView1.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
             public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
-                // Tag mode 1 is set on both layouts. Whatever the selected labels are, they are
+                // Single-check mode is set on both layouts. Whatever the selected labels are, they are
                 // joined into one string, and an empty selection resets the value to "".
                 if (selectedList != null && selectedList.size() > 0) {
                     StringBuilder sb = new StringBuilder();
@@ -249,7 +249,7 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
             }
         });
         mAdater2 = new TagAdapter<>(this);
-        gridView2.setTagCheckedMode(1);
+        gridView2.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         gridView2.setAdapter(mAdater2);
         gridView2.setOnTagSelectListener(new OnTagSelectListener() {
             @Override

@@ -126,7 +126,7 @@ public class MyRedBagActivity extends BaseActivity implements AdapterView.OnItem
                 TextView code= ViewHolder.get(convertView, R.id.item_my_red_envelops_code);
                 TextView state= ViewHolder.get(convertView, R.id.item_my_red_envelops_state);
                 TextView category_remark= ViewHolder.get(convertView, R.id.item_my_red_envelops_category_remark);
-                ImageView state_img=(ImageView) ViewHolder.get(convertView,R.id.item_my_red_envelops_state_img);
+                ImageView state_img=ViewHolder.get(convertView,R.id.item_my_red_envelops_state_img);
                 Spannable WordtoSpan_interest;//设置金额的SPAN控制
                 time.setText("");
                 category_remark.setText("");

@@ -265,12 +265,12 @@ public class UseRedEnvelopsActivity extends BaseActivity implements
 				MyRedEnvelopeBean bean = listBean.get(position);
 
 				View layout = ViewHolder.get(convertView, R.id.item_my_red_envelops_layout);
-				TextView account = (TextView) ViewHolder.get(convertView,R.id.item_my_red_envelops_account);
-				TextView time = (TextView) ViewHolder.get(convertView,R.id.item_my_red_envelops_time);
-				TextView code = (TextView) ViewHolder.get(convertView,R.id.item_my_red_envelops_code);
-				TextView state = (TextView) ViewHolder.get(convertView,R.id.item_my_red_envelops_state);
-				TextView category_remark = (TextView) ViewHolder.get(convertView,R.id.item_my_red_envelops_category_remark);
-				ImageView state_img = (ImageView) ViewHolder.get(convertView,R.id.item_my_red_envelops_state_img);
+				TextView account = ViewHolder.get(convertView,R.id.item_my_red_envelops_account);
+				TextView time = ViewHolder.get(convertView,R.id.item_my_red_envelops_time);
+				TextView code = ViewHolder.get(convertView,R.id.item_my_red_envelops_code);
+				TextView state = ViewHolder.get(convertView,R.id.item_my_red_envelops_state);
+				TextView category_remark = ViewHolder.get(convertView,R.id.item_my_red_envelops_category_remark);
+				ImageView state_img = ViewHolder.get(convertView,R.id.item_my_red_envelops_state_img);
 				Spannable WordtoSpan_interest = null;
 				time.setText("");
 				category_remark.setText("");

@@ -2,6 +2,7 @@ package com.ixsara.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -32,8 +33,8 @@ public class MyPointRecordAdapter extends QLBaseAdapter<MyPointRecordInfo, PullT
     }
 
     @Override
-    @TargetApi(16)
-    public View getView(int i, View view, ViewGroup arg2) {
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public View getView(int i, View view, ViewGroup parent) {
         Hondler hondler = null;
         if (view == null) {
             hondler = new Hondler();
