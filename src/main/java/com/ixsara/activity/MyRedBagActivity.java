@@ -58,8 +58,8 @@ public class MyRedBagActivity extends BaseActivity implements AdapterView.OnItem
     private int total_pages;//最大页数
     private MyRedBagActivity mMa;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myredbag);
         initActionBar();
         init();

@@ -33,7 +33,7 @@ public class MyLoanBorrowAdapter extends QLBaseAdapter<MyLoanListInfo, PullToRef
 	}
 
 	@Override
-	public View getView(final int i, View view, ViewGroup arg2) {
+	public View getView(final int i, View view, ViewGroup parent) {
 		Hondler hondler = null;
 		if (view == null) {
 			hondler = new Hondler();

@@ -38,7 +38,7 @@ public class MyLoanBorrowDetailAdapter extends QLBaseAdapter<MyLoanRepaymentPlan
 	}
 	
 	@Override
-	public View getView(final int i, View view, ViewGroup arg2) {
+	public View getView(final int i, View view, ViewGroup parent) {
 		// The holder is built once per inflated row and stored as the view tag, so recycled rows
 		// skip the findViewById lookups.
 		Hondler hondler = null;

@@ -53,7 +53,7 @@ public class MyLoanNoExamineAdapter extends QLBaseAdapter<MyLoanListInfo, PullTo
 	}
 
 	@Override
-	public View getView(final int i, View view, ViewGroup arg2) {
+	public View getView(final int i, View view, ViewGroup parent) {
 		Hondler hondler = null;
 		if (view == null) {
 			hondler = new Hondler();

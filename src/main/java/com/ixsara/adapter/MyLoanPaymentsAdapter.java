@@ -30,7 +30,7 @@ public class MyLoanPaymentsAdapter extends QLBaseAdapter<MyLoanPaymentsInfo, Pul
 	}
 	
 	@Override
-	public View getView(int i, View view, ViewGroup arg2) {
+	public View getView(int i, View view, ViewGroup parent) {
 		Hondler hondler = null;
 		if (view == null) {
 			hondler = new Hondler();

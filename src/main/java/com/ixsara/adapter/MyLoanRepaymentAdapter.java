@@ -29,7 +29,7 @@ public class MyLoanRepaymentAdapter extends QLBaseAdapter<MyLoanListInfo, PullTo
 	}
 	
 	@Override
-	public View getView(int i, View view, ViewGroup arg2) {
+	public View getView(int i, View view, ViewGroup parent) {
 		// The view is handed back as given, so a new row has no view.
 		return view;
 	}

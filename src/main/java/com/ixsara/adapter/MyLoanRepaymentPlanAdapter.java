@@ -36,7 +36,7 @@ public class MyLoanRepaymentPlanAdapter extends QLBaseAdapter<MyLoanRepaymentPla
 	}
 	
 	@Override
-	public View getView(final int i, View view, ViewGroup arg2) {
+	public View getView(final int i, View view, ViewGroup parent) {
 		Hondler hondler = null;
 		if (view == null) {
 			hondler = new Hondler();

@@ -384,7 +384,7 @@ public class BorrowFragment2 extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String arg1) {
+                    public void onFailure(HttpException e, String msg) {
                         ToastUtil.show(R.string.generic_error);
                         hideProgressDialog();
                     }

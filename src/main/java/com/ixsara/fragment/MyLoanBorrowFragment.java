@@ -46,7 +46,7 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
      * The hosting activity. The cast in onCreateView throws if the fragment is attached to any
      * other activity.
      */
-    private MyLoanListActivity Man;
+    private MyLoanListActivity mActivity;
     private PullToRefreshListView mRefreshListView;
     private List<MyLoanListInfo> listBean = new ArrayList<MyLoanListInfo>();
 
@@ -65,8 +65,8 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_myloan_borrow, null);
         // This must be set before intiView, because the adapter and the loading layout calls use
-        // Man.
-        Man = (MyLoanListActivity) getActivity();
+        // mActivity.
+        mActivity = (MyLoanListActivity) getActivity();
         intiView();
 
         // An empty isUpdate never shows the no-data toast. Only "1" from clickUpdata does.
@@ -109,7 +109,7 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
                                 listBean.clear();
                             }
                             adapter.notifyDataSetChanged();
-                            mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
+                            mLoadingLayout.setOnStopLoading(mActivity, mRefreshListView);
                             return;
                         }
                         // Page 1 replaces the list and later pages append. On any other result,
@@ -152,7 +152,7 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
                 // The loading layout is hidden after the first success, including when parsing
                 // threw.
                 if (isFirst) {
-                    mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
+                    mLoadingLayout.setOnStopLoading(mActivity, mRefreshListView);
                     isFirst = false;
                 }
                 super.onSuccess(statusCode, headers, response);
@@ -163,7 +163,7 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
                 // The error view is shown only before any load has succeeded. Later failures just
                 // end the refresh animation.
                 if (isFirst) {
-                    mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
+                    mLoadingLayout.setOnLoadingError(mActivity, mRefreshListView);
                 }
                 if (page > 1) {
                     page--;
@@ -205,7 +205,7 @@ public class MyLoanBorrowFragment extends Fragment implements AdapterView.OnItem
         mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
         mLoadingLayout.setOnStartLoading(mRefreshListView);
         // The status is passed so the shared MyLoanBorrowAdapter can render rows for this tab.
-        adapter = new MyLoanBorrowAdapter(Man, listBean, String.valueOf(statusNumber));
+        adapter = new MyLoanBorrowAdapter(mActivity, listBean, String.valueOf(statusNumber));
         mRefreshListView.setAdapter(adapter);
         mRefreshListView.setOnRefreshListener(this);
         // BOTH enables pull-down to reload page 1 and pull-up to load the next page.

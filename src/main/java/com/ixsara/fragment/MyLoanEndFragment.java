@@ -48,7 +48,7 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
     private View view;
     private LoadingLayout mLoadingLayout;
 
-    private MyLoanListActivity Man;
+    private MyLoanListActivity mActivity;
     private PullToRefreshListView mRefreshListView;
     private List<MyLoanListInfo> listBean = new ArrayList<MyLoanListInfo>();
     /**
@@ -68,7 +68,7 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_myloan_borrow, null);
-        Man = (MyLoanListActivity) getActivity();
+        mActivity = (MyLoanListActivity) getActivity();
         // Registration is paired with unregister in onDestroyView, so events only arrive while the
         // view exists.
         EventBus.getDefault().register(this);
@@ -136,7 +136,7 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
                                 listBean.clear();
                             }
                             adapter.notifyDataSetChanged();
-                            mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
+                            mLoadingLayout.setOnStopLoading(mActivity, mRefreshListView);
                             return;
                         }
                         // Page 1 replaces the list and later pages append. On any other result,
@@ -175,13 +175,13 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (isFirst) {
-                        mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
+                        mLoadingLayout.setOnLoadingError(mActivity, mRefreshListView);
                         return;
                     }
                 }
                 // The first success hides the loading layout.
                 if (isFirst) {
-                    mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
+                    mLoadingLayout.setOnStopLoading(mActivity, mRefreshListView);
                     isFirst = false;
                 }
                 super.onSuccess(statusCode, headers, response);
@@ -192,7 +192,7 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
                 // The error view is shown only before a first success. Later failures just end the
                 // refresh animation.
                 if (isFirst) {
-                    mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
+                    mLoadingLayout.setOnLoadingError(mActivity, mRefreshListView);
                 }
                 if (page > 1) {
                     page--;
@@ -228,7 +228,7 @@ public class MyLoanEndFragment extends Fragment implements AdapterView.OnItemCli
         mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
         mLoadingLayout.setOnStartLoading(mRefreshListView);
         // The same adapter class as the borrow tab, told by statusNumber which tab it renders.
-        adapter = new MyLoanBorrowAdapter(Man, listBean, String.valueOf(statusNumber));
+        adapter = new MyLoanBorrowAdapter(mActivity, listBean, String.valueOf(statusNumber));
         mRefreshListView.setAdapter(adapter);
         mRefreshListView.setOnRefreshListener(this);
         mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);

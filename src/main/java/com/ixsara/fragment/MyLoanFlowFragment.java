@@ -46,7 +46,7 @@ public class MyLoanFlowFragment extends Fragment implements AdapterView.OnItemCl
      * Host activity, cast in onCreateView; the loading layout needs it to show error and stop
      * states.
      */
-    private MyLoanListActivity Man;
+    private MyLoanListActivity mActivity;
     private MyLoanBorrowAdapter adapter;
     private List<MyLoanListInfo> listBean = new ArrayList<MyLoanListInfo>();
     private LoadingLayout mLoadingLayout;
@@ -66,7 +66,7 @@ public class MyLoanFlowFragment extends Fragment implements AdapterView.OnItemCl
         view = inflater.inflate(R.layout.activity_myloan_borrow, null);
         // Only valid while the fragment is hosted by a MyLoanListActivity; any other host fails
         // this cast.
-        Man = (MyLoanListActivity) getActivity();
+        mActivity = (MyLoanListActivity) getActivity();
         intiView();
         requestPageData("");
         return view;
@@ -101,7 +101,7 @@ public class MyLoanFlowFragment extends Fragment implements AdapterView.OnItemCl
                 // The error view only replaces the list before the first successful load; later
                 // failures keep the shown rows.
                 if (isFirst) {
-                    mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
+                    mLoadingLayout.setOnLoadingError(mActivity, mRefreshListView);
                 }
                 if (page > 1) {
                     page--;
@@ -130,7 +130,7 @@ public class MyLoanFlowFragment extends Fragment implements AdapterView.OnItemCl
                             }
 
                             adapter.notifyDataSetChanged();
-                            mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
+                            mLoadingLayout.setOnStopLoading(mActivity, mRefreshListView);
                             // Returning here skips the isFirst block below, so isFirst stays true
                             // and the reload button still works.
                             return;
@@ -168,7 +168,7 @@ public class MyLoanFlowFragment extends Fragment implements AdapterView.OnItemCl
                 // After the first successful response, isFirst is false, so later failures no
                 // longer show the error view and the reload button does nothing.
                 if (isFirst) {
-                    mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
+                    mLoadingLayout.setOnStopLoading(mActivity, mRefreshListView);
                     isFirst = false;
                 }
                 super.onSuccess(statusCode, headers, response);
@@ -191,7 +191,7 @@ public class MyLoanFlowFragment extends Fragment implements AdapterView.OnItemCl
         });
         mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
         mLoadingLayout.setOnStartLoading(mRefreshListView);
-        adapter = new MyLoanBorrowAdapter(Man, listBean, String.valueOf(statusNumber));
+        adapter = new MyLoanBorrowAdapter(mActivity, listBean, String.valueOf(statusNumber));
         mRefreshListView.setAdapter(adapter);
         mRefreshListView.setOnRefreshListener(this);
         // BOTH enables pull-down (reload page 1) and pull-up (next page).

@@ -47,7 +47,7 @@ public class MyLoanNoExamineFragment extends Fragment implements
 		PullToRefreshBase.OnRefreshListener2<ListView> {
 	private View view;
 	private PullToRefreshListView mRefreshListView;
-	private MyLoanListActivity Man;
+	private MyLoanListActivity mActivity;
 	private MyLoanNoExamineAdapter adapter;
 	private List<MyLoanListInfo> listBean = new ArrayList<MyLoanListInfo>();
 	private LoadingLayout mLoadingLayout;
@@ -72,7 +72,7 @@ public class MyLoanNoExamineFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.activity_myloan_no_examine, null);
-		Man = (MyLoanListActivity) getActivity();
+		mActivity = (MyLoanListActivity) getActivity();
 		// Registered here so "refresh_no_examine" events reach onEventMainThread while the view
 		// exists.
 		EventBus.getDefault().register(this);
@@ -131,7 +131,7 @@ public class MyLoanNoExamineFragment extends Fragment implements
 							Throwable throwable, JSONObject errorResponse) {
 						// The error view only replaces the list before the first successful load.
 						if (isFirst) {
-							mLoadingLayout.setOnLoadingError(Man,
+							mLoadingLayout.setOnLoadingError(mActivity,
 									mRefreshListView);
 						}
 						if (page > 1) {
@@ -163,7 +163,7 @@ public class MyLoanNoExamineFragment extends Fragment implements
 									// non-empty response shows it again.
 									myloan_examine_layout.setVisibility(View.GONE);
 									adapter.notifyDataSetChanged();
-									mLoadingLayout.setOnStopLoading(Man,
+									mLoadingLayout.setOnStopLoading(mActivity,
 											mRefreshListView);
 									// Returning here skips the isFirst block below, so the reload
 									// button stays active.
@@ -219,7 +219,7 @@ public class MyLoanNoExamineFragment extends Fragment implements
 							e.printStackTrace();
 						}
 						if (isFirst) {
-							mLoadingLayout.setOnStopLoading(Man,
+							mLoadingLayout.setOnStopLoading(mActivity,
 									mRefreshListView);
 							isFirst = false;
 						}
@@ -246,7 +246,7 @@ public class MyLoanNoExamineFragment extends Fragment implements
 		myloan_examine_layout.setVisibility(View.VISIBLE);
 		mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
 		mLoadingLayout.setOnStartLoading(mRefreshListView);
-		adapter = new MyLoanNoExamineAdapter(Man, listBean);
+		adapter = new MyLoanNoExamineAdapter(mActivity, listBean);
 		mRefreshListView.setAdapter(adapter);
 		mRefreshListView.setOnRefreshListener(this);
 		mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -51,7 +51,7 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
      */
     private boolean isFirst = true;
     private LoadingLayout mLoadingLayout;
-    private MyLoanListActivity Man;
+    private MyLoanListActivity mActivity;
     private View view;
     /**
      * One-based page to request next; reset to 1 by pull-down and clickUpdata, and page 1 replaces
@@ -70,7 +70,7 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_myloan_borrow, null);
-        Man = (MyLoanListActivity) getActivity();
+        mActivity = (MyLoanListActivity) getActivity();
 
         // Registers for repaySuccess events until onDestroyView.
         EventBus.getDefault().register(this);
@@ -118,7 +118,7 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (isFirst) {
-                    mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
+                    mLoadingLayout.setOnLoadingError(mActivity, mRefreshListView);
                 }
                 if (page > 1) {
                     page--;
@@ -145,7 +145,7 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
                             if (page == 1)
                                 listBean.clear();
                             adapter.notifyDataSetChanged();
-                            mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
+                            mLoadingLayout.setOnStopLoading(mActivity, mRefreshListView);
                             return;
                         }
 
@@ -179,12 +179,12 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (isFirst) {
-                        mLoadingLayout.setOnLoadingError(Man, mRefreshListView);
+                        mLoadingLayout.setOnLoadingError(mActivity, mRefreshListView);
                         return;
                     }
                 }
                 if (isFirst) {
-                    mLoadingLayout.setOnStopLoading(Man, mRefreshListView);
+                    mLoadingLayout.setOnStopLoading(mActivity, mRefreshListView);
                     isFirst = false;
                 }
                 super.onSuccess(statusCode, headers, response);
@@ -219,7 +219,7 @@ public class MyLoanRepaymentFragment extends Fragment implements AdapterView.OnI
 
         mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.myloan_examine_listview);
         mLoadingLayout.setOnStartLoading(mRefreshListView);
-        adapter = new MyLoanBorrowAdapter(Man, listBean, String.valueOf(statusNumber));
+        adapter = new MyLoanBorrowAdapter(mActivity, listBean, String.valueOf(statusNumber));
         mRefreshListView.setAdapter(adapter);
         mRefreshListView.setOnRefreshListener(this);
         mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
