@@ -61,16 +61,16 @@ public class AppRunner {
         Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
         settle();
 
-        View window = activity.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
         int width = 720;
         int height = 1280;
-        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        decorView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, width, height);
+        decorView.layout(0, 0, width, height);
         System.out.println("== " + type.getSimpleName());
-        printTexts(window);
+        printTexts(decorView);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        decorView.draw(new Canvas(bitmap));
         File png = new File("target", "screen-" + type.getSimpleName() + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -207,11 +207,11 @@ public class MainActivityTest {
 
         type(R.id.et_borrow_phone, "13912345678");
         assertEquals("发送成功", tap(R.id.btn_send_phone_code));
-        TextView code = (TextView) activity.findViewById(R.id.btn_send_phone_code);
-        assertEquals("60秒后重发 false", code.getText() + " " + code.isEnabled());
+        TextView sendCode = (TextView) activity.findViewById(R.id.btn_send_phone_code);
+        assertEquals("60秒后重发 false", sendCode.getText() + " " + sendCode.isEnabled());
         assertEquals("13912345678", server.db.getJSONArray("sms_codes").getJSONObject(0).getString("phone"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("获取验证码 true", code.getText() + " " + code.isEnabled());
+        assertEquals("获取验证码 true", sendCode.getText() + " " + sendCode.isEnabled());
 
         type(R.id.et_borrow_code, "123456");
         type(R.id.et_borrow_email, "zhang@");

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixsara.AppHarness;
 import com.ixsara.pulltorefresh.PullToRefreshListView;
-import com.ixsara.pulltorefresh.PullToRefreshScrollView;
 import com.ixsara.v5yibao.R;
 import com.ixsara.view.LoadingLayout;
 
@@ -107,10 +106,10 @@ public class MyLoanApplicationListActivityTest {
     @Test
     public void detailsShowThePersonalOrEnterpriseLayout() throws Exception {
         AppHarness.login("13800000001", "123456");
-        final MyLoanApplicationListActivity list = Robolectric.buildActivity(MyLoanApplicationListActivity.class).setup().get();
-        AppHarness.waitFor(() -> rows(list) == 10);
-        list(list).getChildAt(1).findViewById(R.id.myloan_application_item_details).performClick();
-        Intent personal = shadowOf(list).getNextStartedActivity();
+        final MyLoanApplicationListActivity listActivity = Robolectric.buildActivity(MyLoanApplicationListActivity.class).setup().get();
+        AppHarness.waitFor(() -> rows(listActivity) == 10);
+        list(listActivity).getChildAt(1).findViewById(R.id.myloan_application_item_details).performClick();
+        Intent personal = shadowOf(listActivity).getNextStartedActivity();
         assertEquals("12", personal.getStringExtra("id"));
 
         final MyLoanApplicationListDeatilsActivity details = Robolectric.buildActivity(MyLoanApplicationListDeatilsActivity.class, personal).setup().get();
@@ -133,7 +132,7 @@ public class MyLoanApplicationListActivityTest {
 
         JSONObject eleven = server.where("applications", "id", 11).getJSONObject(0);
         eleven.put("status_name", "审核未通过");
-        AppHarness.pull((PullToRefreshScrollView) enterprise.findViewById(R.id.myloan_application_details_scrollview), true);
+        AppHarness.pull(enterprise.findViewById(R.id.myloan_application_details_scrollview), true);
         AppHarness.waitFor(() -> text(enterprise, R.id.myloan_application_details_status).equals("审核未通过"));
     }
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-14: my loans, cancel, repayment periods, repay, repayment plan and records. */
+/** My loans, cancel, repayment periods, repay, repayment plan and records. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLoansTest {
 
@@ -125,7 +125,7 @@ public class MyLoansTest {
     }
 
     @Test
-    public void job9_tabsShowEachStatusAndChangeByTapAndSwipe() throws Exception {
+    public void tabsShowEachStatusAndChangeByTapAndSwipe() throws Exception {
         final MyLoanListActivity activity = myLoans();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.myLoan_viewpager);
         assertEquals("待审核 招标中 还款中 已结束 流标 ", text(activity.findViewById(R.id.myLoan_indicator)));
@@ -207,7 +207,7 @@ public class MyLoansTest {
     }
 
     @Test
-    public void job10_cancelAsksAndCancelsAPendingLoan() throws Exception {
+    public void cancelAsksAndCancelsAPendingLoan() throws Exception {
         MyLoanListActivity activity = myLoans();
         final ListView pending = page(activity, 0);
         waitFor(() -> rows(pending) == 2);
@@ -234,7 +234,7 @@ public class MyLoansTest {
     }
 
     @Test
-    public void job11_periodsShowPaidOverdueAndLoadMoreOnPullUp() throws Exception {
+    public void periodsShowPaidOverdueAndLoadMoreOnPullUp() throws Exception {
         AppHarness.login("13800000001", "123456");
         Activity activity = start(MyLoanBorrowDetailActivity.class, new Intent().putExtra("id", "301"));
         final ListView periods = list(activity.getWindow().getDecorView(), R.id.myloan_repayment_plan_listview);
@@ -254,7 +254,7 @@ public class MyLoansTest {
     }
 
     @Test
-    public void job12_repayAPeriodMarksItPaidAndMovesTheLoanToEnded() throws Exception {
+    public void repayAPeriodMarksItPaidAndMovesTheLoanToEnded() throws Exception {
         MyLoanListActivity activity = myLoans();
         tab(activity, 2).performClick();
         final ListView repaying = page(activity, 2);
@@ -290,7 +290,7 @@ public class MyLoansTest {
     }
 
     @Test
-    public void job13_planListsComingPeriodsAndOpensTheirDetails() throws Exception {
+    public void planListsComingPeriodsAndOpensTheirDetails() throws Exception {
         AppHarness.login("13800000001", "123456");
         MyLoanRepaymentPlanActivity activity = start(MyLoanRepaymentPlanActivity.class, null);
         final ListView plan = list(activity.getWindow().getDecorView(), R.id.myloan_repayment_plan_listview);
@@ -304,7 +304,7 @@ public class MyLoansTest {
     }
 
     @Test
-    public void job14_paymentsListTheMembersRecords() throws Exception {
+    public void paymentsListTheMembersRecords() throws Exception {
         AppHarness.login("13800000001", "123456");
         MyLoanPaymentsActivity activity = start(MyLoanPaymentsActivity.class, null);
         final ListView records = list(activity.getWindow().getDecorView(), R.id.myloan_repayment_plan_listview);
