@@ -235,8 +235,8 @@ public class ExchangeDetailsActivity extends BaseActivity implements View.OnClic
         gridView1.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
             public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
-                // Single-check mode is set on both layouts. Whatever the selected labels are, they are
-                // joined into one string, and an empty selection resets the value to "".
+                // Single-check mode is set on both layouts. Whatever the selected labels are, they
+                // are joined into one string, and an empty selection resets the value to "".
                 if (selectedList != null && selectedList.size() > 0) {
                     StringBuilder sb = new StringBuilder();
                     for (int i : selectedList) {
